@@ -1,0 +1,4 @@
+package com.nornenix.wfw.frame.createpdf;
+
+public class PDFCreateTools {
+}

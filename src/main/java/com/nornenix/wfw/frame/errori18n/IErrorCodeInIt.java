@@ -1,0 +1,5 @@
+package com.nornenix.wfw.frame.errori18n;
+
+public interface IErrorCodeInIt {    
+    public void initErrorCode();
+}

@@ -1,0 +1,17 @@
+package com.nornenix.wfw.frame.siitannotation.operlog;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface SaveOperLog {
+    /**
+     * 使用版本信息
+     */
+    public int version() default 0;
+}
