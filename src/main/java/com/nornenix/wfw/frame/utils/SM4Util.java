@@ -12,8 +12,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * 国密SM4加解密工具
@@ -39,7 +38,7 @@ public class SM4Util {
             byte[] dataBytes = data.getBytes();
 
             byte[] encryptedData = encrypt(key, iv, dataBytes);
-            String cipherText =new BASE64Encoder().encode(encryptedData);
+            String cipherText =Base64.getEncoder().encodeToString(encryptedData);
             if (cipherText != null && cipherText.trim().length() > 0) {
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");//空白及换行符
                 Matcher m = p.matcher(cipherText);
@@ -57,7 +56,7 @@ public class SM4Util {
             byte[] key = Key.getBytes();
             byte[] iv = Iv.getBytes();
 
-            byte[] encryptedDataBytes = new BASE64Decoder().decodeBuffer(encryptedData);
+            byte[] encryptedDataBytes = Base64.getMimeDecoder().decode(encryptedData);
             byte[] decryptedData = decrypt(key, iv, encryptedDataBytes);
             return new String(decryptedData);
         }catch (Exception e){
