@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nornenix.wfw.frame.dto.LoginVo;
 import com.nornenix.wfw.frame.siitannotation.SiitAnnotaionTools;
+import com.nornenix.wfw.frame.siitannotation.requesterror.IRequestError;
 import com.nornenix.wfw.frame.siitannotation.singlesign.ISingleSign;
 import com.nornenix.wfw.frame.utils.Convert;
 import com.nornenix.wfw.frame.utils.MD5Util;
@@ -186,6 +187,10 @@ public class APIInterceptor implements HandlerInterceptor {
                 log.info("登录信息为null![" + url + "]");
                 rejosn.setErrorCode("SYS_00001", url + "," + qiangkong);
                 response.getWriter().write(JSONObject.toJSONString(rejosn));
+                IRequestError requestError = siitAnnotaionTools.findRequestError();
+                if (requestError != null) {
+                    requestError.requestAOP((JSONObject) JSONObject.toJSON(rejosn), request);
+                }
                 return false;
             }
             if (userinfo != null) {

@@ -1034,7 +1034,7 @@ public class Convert {
 							+ currTime
 							+ Convert.toReadStr(fileserverVO
 									.getSavetype()) + "DA"
-									+ "<VALIDATION_KEY>");
+									+ UpAndDownFile.VAL_PATH_KEY);
 			path = EncrypAES.Encrytor16(path);
 			try {
 				StringBuilder url = new StringBuilder(

@@ -72,7 +72,7 @@ public class SIITDBType {
 
 	@PostConstruct // 依赖注入完成后读取数据源驱动类名
 	public void initContext() {
-		String classname = ConvertBase
+		String classname = Convert
 				.toReadJSONStr(environment.getProperty("spring.datasource.driver-class-name"));
 		if (classname != null && !"".equals(classname.trim())) {
 			dbdrivername = classname.trim();

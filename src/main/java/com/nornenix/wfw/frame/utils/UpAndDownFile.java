@@ -403,7 +403,7 @@ public class UpAndDownFile {
 			sresult.setMsg("加载需要处理的PDf文件异常!");
 		}else{
 			List<UploadFileItem> listfile=new ArrayList<UploadFileItem>();
-			String filename=ConvertBase.getUUID();
+			String filename=Convert.getUUID();
 			PDFRenderer renderer = new PDFRenderer(doc);
 			int pageCount = doc.getNumberOfPages();
 			if(pageCount<=0){
