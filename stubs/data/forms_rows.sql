@@ -1,0 +1,8 @@
+-- The business row behind the barcode DEMO202401000001 that the stand-in barcode registry (seed/tool.json) and the
+-- archive stand-in (seed/cams.json: book BOOK_DEMO_0001, e-file, borrow) refer to. Loaded after forms.sql.
+SET NAMES utf8mb4;
+INSERT INTO BIZ_DEMO_BILL (TABUUID, BARCODE, BILLCODE, BILLTITLE, BILLAMOUNT, BILLDATE, DATAYEAR, DATAMONTH, FORMTYPEUUID,
+  CREATEDATE, SCANSTATUS, FLOWSTATUS, IMAGECOUNT, BRANCHCODE, BRANCHNAME, ENABLE_STATUS, IS_CONFIRM_ARCHIVE, IS_NEED_SCAN,
+  IS_PACKAGE, CREATENAME, CREATEACCOUNT, SAVE_PERIOD, CLASSNUMBER)
+VALUES ('BIZ_DEMO_0001', 'DEMO202401000001', 'BILL-0001', '演示单据一', 113.00, '2024-01-15', '2024', '202401', 'FT_DEMO_BILL',
+  '2024-01-15 09:00:00', '0', '0', 0, '0001', '总部', '1', '1', '1', '0', '测试用户', 'tester', 'Y', '2024·0001·DEMO·Y');
