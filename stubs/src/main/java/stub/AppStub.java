@@ -121,6 +121,14 @@ public class AppStub {
 		return Store.ok(fileuuid);
 	}
 
+	/** The OCR records and then the verified invoices saved for a bill (barcodes are unique, the period is not compared). */
+	@GetMapping("/uploadfile/findOcrInfo")
+	public Object findOcrInfo(@RequestParam String datayear, @RequestParam String datamonth, @RequestParam String barcode) {
+		List<JSONObject> out = Store.where(ocrdata.values(), "barcode", barcode);
+		out.addAll(Store.where(checkdata.values(), "barcode", barcode));
+		return Store.ok(out);
+	}
+
 	/** The invoice of a file: its verified data, or else the fields its OCR read; null when unknown. */
 	@PostMapping("/uploadfile/findInvoiceByfileid")
 	public Object findInvoiceByfileid(@RequestParam String fileid) {

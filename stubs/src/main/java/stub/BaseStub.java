@@ -186,6 +186,18 @@ public class BaseStub {
 		return Store.ok(log.getString("tabuuid"));
 	}
 
+	/** The operation logs received (oldest first), those of one request URL when given. */
+	@GetMapping("/baseOperlogAPI/queryOperlog")
+	public Object queryOperlog(@RequestParam(required = false) String requrl) {
+		return Store.ok(requrl == null ? new ArrayList<>(operlogs) : Store.where(operlogs, "requrl", requrl));
+	}
+
+	/** The i18n texts stored by source key. */
+	@GetMapping("/i18n/queryLovI18n")
+	public Object queryLovI18n() {
+		return Store.ok(i18n);
+	}
+
 	@GetMapping("/myfavorite/queryFavoriteByBussid")
 	public Object queryFavoriteByBussid(@RequestParam String bussid) {
 		return Store.ok(Store.where(favorites, "bussid", bussid));

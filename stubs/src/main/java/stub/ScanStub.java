@@ -1,7 +1,8 @@
 /*
  * Stand-in for daSiitScanService (Feign client SiitScanClient, path /siitscan): scan tasks (by task uuid and by
  * barcode), upload-status records of the scanning client (saveObj answers an upload it has seen before with the same
- * record) and the rescan deletion lists per barcode (written by the scanning client: seeded from seed/scan.json).
+ * record) and the rescan deletion lists per barcode (written by the scanning client: seeded from seed/scan.json and
+ * saveDelImage).
  */
 package stub;
 
@@ -95,6 +96,17 @@ public class ScanStub {
 			return Store.ok(rec);
 		}
 		return Store.fail("SCAN_UPLOAD_002", "上传状态不存在[" + d.getString("tabuuid") + "]");
+	}
+
+	/** Body {barcode, delList:[{imageuuid}], rescantype}: the images the scanning client marks for deletion in a rescan. */
+	@PostMapping("/scantaskdeluuidapi/saveDelImage")
+	public Object saveDelImage(@RequestBody(required = false) String body) {
+		JSONObject d = Store.obj(body);
+		if (Store.s(d.get("barcode")).isEmpty()) {
+			return Store.fail("SCAN_DEL_001", "删除清单缺少条码");
+		}
+		deletions.put(d.getString("barcode"), d);
+		return Store.ok(d);
 	}
 
 	/** Body = the barcode record: {delList:[{imageuuid}], rescantype} of that barcode, or null. */

@@ -51,10 +51,10 @@ public interface DataImageRepository extends JpaRepository<DataImagePO, String>,
     DataImagePO findOneImageByImageuuid(@Param("tabuuid") String tabuuid,@Param("datamonth") String datamonth);
     
     @Query("from DataImagePO b where b.datamonth=:datamonth and b.datayear=:datayear and b.versionuuid=:versionuuid order by b.annextypeIndex,b.annextypeFileIndex, b.imageindex, b.createtime ")  
-    List<DataImagePO> findImageByVersionuuid(String datamonth,String datayear,String versionuuid);
+    List<DataImagePO> findImageByVersionuuid(String datayear,String datamonth,String versionuuid);
     
     @Query("from DataImagePO b where b.datamonth=:datamonth and b.datayear=:datayear and b.versionuuid=:versionuuid and b.fileuuid=:fileuuid order by b.annextypeIndex,b.annextypeFileIndex, b.imageindex, b.createtime ")
-    List<DataImagePO> findImageByVersionuuid(String datamonth,String datayear,String versionuuid,String fileuuid);
+    List<DataImagePO> findImageByVersionuuid(String datayear,String datamonth,String versionuuid,String fileuuid);
     
     @Query("from DataImagePO b where b.datamonth=:datamonth and b.datayear=:datayear and b.versionuuid=:versionuuid and b.status='1' order by b.annextypeIndex,b.annextypeFileIndex, b.imageindex, b.createtime ")
     List<DataImagePO> findImageByVersionuuids(@Param("datayear") String datayear,@Param("datamonth")String datamonth,@Param("versionuuid")String versionuuid);
@@ -110,7 +110,7 @@ public interface DataImageRepository extends JpaRepository<DataImagePO, String>,
 	List<DataImagePO> findDataImagePOByIdAndScanimport(String datamonth, String versionuuid);
 
 	@Query("select max(b.imageindex) from DataImagePO b where b.datamonth=:datamonth and b.datayear=:datayear and b.versionuuid=:oldversion order by b.imageindex desc ")
-	Integer findMaxImageIndex(String datamonth,String datayear,String oldversion);
+	Integer findMaxImageIndex(String datayear,String datamonth,String oldversion);
 
 	@Modifying
 	@Transactional

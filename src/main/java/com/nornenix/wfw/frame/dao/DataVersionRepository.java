@@ -52,7 +52,7 @@ public interface DataVersionRepository extends JpaRepository<DataVersionPO, Stri
 	DataVersionPO findVersionByBarcode(String datayear,String datamonth,String barcode);
 
     @Query("from DataVersionPO v where v.datamonth=:datamonth and v.bussid=:bussid and v.datayear=:datayear  order by v.createdate desc")
-	List<DataVersionPO> findVersionByBussid(String datamonth, String bussid, String datayear);
+	List<DataVersionPO> findVersionByBussid(String datayear, String datamonth, String bussid);
 
     /**
      * 根据条形码信息
@@ -82,6 +82,6 @@ public interface DataVersionRepository extends JpaRepository<DataVersionPO, Stri
     @Modifying
     @Transactional
     @Query("update DataVersionPO t set t.attacount = :attacount where  t.tabuuid = :tabuuid")
-    void updateAttacountById(String attacount, String tabuuid);
+    void updateAttacountById(String tabuuid, String attacount);
 
 }

@@ -2163,7 +2163,7 @@ public class AttachmentUplaodService {
 			getProxy().executeSqlArct(uplsql.toString(), valuemap);
 		}
 
-		return null;
+		return bizout;
 	}
 
 	private void saveColRecycelBinAlt(JSONArray recycleCol, String recyclyuuid, String barcode, JSONObject model,
@@ -2855,7 +2855,7 @@ public class AttachmentUplaodService {
      */
     public BizOutput setAnnexTypeToImage(String imageuuid, String annexcode) {
         BizOutput biz = new BizOutput();
-        dataImageRepository.setAnnexTypeById(imageuuid, annexcode);
+        dataImageRepository.setAnnexTypeById(annexcode, imageuuid);
         return biz;
     }
 

@@ -1608,7 +1608,7 @@ public class DataFormService {
 									//未查询过，调用接口进行获取
 									BizOutput biz = authClient.findAnnexTypeByCode(image.getAnnexcode());
 									if(biz.isStatus()&& biz.getData()!=null) {
-										JSONObject jsonObject = (JSONObject) biz.getData();
+										JSONObject jsonObject = (JSONObject) JSONObject.toJSON(biz.getData());
 										jsonimage.put("subtype", jsonObject);
 										annexMap.put(image.getAnnexcode(), jsonObject);
 									}
@@ -1831,6 +1831,7 @@ public class DataFormService {
         String exesql = "insert into " + forminfo.getString("tablename") + " (" + sqlcols.toString().substring(1) + ")  values (" + sqlparmaname.toString().substring(1) + ")";
         logger.info("执行SQL为：[" + exesql + "]" + JSON.toJSONString(sqlparam));
         int count = baseNativeSqlRepository.executeSql(exesql, sqlparam);
+        getProxy().saveOrUpdateBussDataToArct(exesql, sqlparam);
         if (count > 0) {
             //拼写 子表数据
             if (forminfo.containsKey("childlist")) {
@@ -2081,6 +2082,7 @@ public class DataFormService {
 
                  logger.info("执行SQL为：[" + sql + "]" + JSON.toJSONString(sqlparam));
                  baseNativeSqlRepository.executeSql(sql, sqlparam);
+                 getProxy().saveOrUpdateBussDataToArct(sql, sqlparam);
                  // 子集表单的维护
                  if (forminfo.containsKey("childlist")) {
                      JSONArray childtables = forminfo.getJSONArray("childlist");
@@ -3246,6 +3248,7 @@ public class DataFormService {
                 par.put("version", version.getTabuuid());
                 par.put("imagecount", version.getAttacount());
                 baseNativeSqlRepository.executeSql(updatesql, par);
+                getProxy().saveOrUpdateBussDataToArct(updatesql, par);
                 biz.setData(imagetabuuid);
             } else {
                 //重复绑定
@@ -3836,6 +3839,7 @@ public class DataFormService {
 		par.put("version", version.getTabuuid());
 		par.put("imagecount", version.getAttacount());
 		baseNativeSqlRepository.executeSql(updatesql, par);
+		getProxy().saveOrUpdateBussDataToArct(updatesql, par);
 
 		if (invoicelist != null && invoicelist.size() > 0) {
 			// 保存发票识别信息
@@ -4504,7 +4508,7 @@ public class DataFormService {
 			sql.append("SELECT T.TABLE_NAME,T.TABLESPACE_NAME,T.STATUS,TC.COMMENTS TABLE_COMMENT,TC.TABLE_TYPE");
 			sql.append(" FROM USER_TABLES T,USER_TAB_COMMENTS TC WHERE T.TABLE_NAME = UPPER(:tableName) AND T.TABLE_NAME = TC.TABLE_NAME");
 		}else if("com.mysql.cj.jdbc.Driver".equals(driverName) || "com.mysql.jdbc.Driver".equals(driverName)) {
-			sql.append("SELECT * FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME =:tableName");
+			sql.append("SELECT * FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_NAME =:tableName AND TABLE_SCHEMA = DATABASE()");
 		}
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("tableName", tableName);
@@ -4524,7 +4528,7 @@ public class DataFormService {
 			sql.append(" AND UT.COLUMN_NAME = UC.COLUMN_NAME AND UT.TABLE_NAME = UPPER(:tableName) ORDER BY UT.COLUMN_NAME");
 		}else if("com.mysql.cj.jdbc.Driver".equals(driverName) || "com.mysql.jdbc.Driver".equals(driverName)) {
 			sql.append("SELECT T.TABLE_NAME,T.COLUMN_NAME,T.COLUMN_COMMENT,T.DATA_TYPE,T.CHARACTER_MAXIMUM_LENGTH DATA_LENGTH");
-			sql.append(",T.IS_NULLABLE FROM INFORMATION_SCHEMA.COLUMNS T WHERE TABLE_NAME = :tableName");
+			sql.append(",T.IS_NULLABLE FROM INFORMATION_SCHEMA.COLUMNS T WHERE TABLE_NAME = :tableName AND TABLE_SCHEMA = DATABASE()");
 		}
 		Map<String,String> map = new HashMap<String,String>();
 		map.put("tableName", tableName);
@@ -4544,6 +4548,7 @@ public class DataFormService {
 		param.put("barcode", barcodeinfo.getString("barcode"));
 		param.put("billcode", billcode);
 		baseNativeSqlRepository.executeSql(sql.toString(), param);
+		getProxy().saveOrUpdateBussDataToArct(sql.toString(), param);
 	}
 	
 	/**

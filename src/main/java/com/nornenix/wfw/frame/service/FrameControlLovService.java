@@ -1643,7 +1643,7 @@ public class FrameControlLovService {
             showImageType = Convert.toReadStr(params.get("showImageType"));
             params.remove("showImageType");
             if ("1".equals(isArchive)) {
-                this.getImageNodeInfoTree(paramsMap, loginVo, imageTreeList, showIndex, plooklevel, "3", imageUuid, null, isArchive, paramsMap.getSourcekey());
+                this.getImageNodeInfoTree(paramsMap, loginVo, imageTreeList, showIndex, plooklevel, "3", imageUuid, null, isArchive, paramsMap.getSourcekey(), "");
             } else if ("2".equals(showImageType)) {
                 this.getBookNodeInfoTree(paramsMap, loginVo, imageTreeList, showIndex, plooklevel, "0", "", null);
             } else if ("3".equals(showImageType)) {
@@ -2444,7 +2444,7 @@ public class FrameControlLovService {
                                     params.put("DATAYEAR", periodval.substring(1));
                                 }
                                 paramsMap.setModel(params);
-                                showIndex = this.getImageNodeInfoTree(paramsMap, loginVo, imageTreeList, showIndex, plooklevel, type, "", formInfo, "", paramsMap.getSourcekey());
+                                showIndex = this.getImageNodeInfoTree(paramsMap, loginVo, imageTreeList, showIndex, plooklevel, type, "", formInfo, "", paramsMap.getSourcekey(), "");
                             }
 
                         }
@@ -2957,7 +2957,6 @@ public class FrameControlLovService {
 
     @DataSource
     public BizOutput saveOrUpdateInfo(List<DataInfoManagementDTO> infoManagementDTOs) {
-        String uuid = Convert.getUUID();
         BizOutput bizOutput = new BizOutput();
         LoginVo user = UserTools.getUser();
         DataInfoManagementPO isexists = null;
@@ -2991,7 +2990,7 @@ public class FrameControlLovService {
                 dataInfoManagementRepository.save(po);
             } else {
                 if (Convert.isNullOrEmpty(infoManagementDTO.getTabuuid())) {
-                    infoManagementDTO.setTabuuid(uuid);
+                    infoManagementDTO.setTabuuid(Convert.getUUID());
                 }
                 infoManagementDTO.setCreateuser(user.getUsername());
                 infoManagementDTO.setCreatename(user.getName());

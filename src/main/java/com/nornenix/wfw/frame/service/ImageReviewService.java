@@ -707,8 +707,8 @@ public class ImageReviewService {
         }
         String period = "2".equals(form.getString("partitionModel")) ? bar.getDatamonth() : bar.getDatayear();
         String bussuuid = Convert.toReadStr(row.get("TABUUID"));
-        List<DataMainRelationPO> relations = db(imageDb(row),
-                () -> dataMainRelationRepository.queryDataMainRelationPOSBy(period, bussuuid, bar.getFormtypeuuid(), bar.getModulename()));
+        // 关联关系只保存在业务库(DataFormService 保存单据时)
+        List<DataMainRelationPO> relations = dataMainRelationRepository.queryDataMainRelationPOSBy(period, bussuuid, bar.getFormtypeuuid(), bar.getModulename());
         for (DataMainRelationPO relation : relations) {
             JSONObject childForm = queryForm(relation.getChildformuuid());
             Map<String, Object> child = first(db(!"0".equals(childForm.getString("isConfirmArchive")),
@@ -920,8 +920,14 @@ public class ImageReviewService {
         if (row == null) {
             throw error("FRAME_FILEUPLOAD_00003", barcode);
         }
-        String version = Convert.toReadStr(row.get("VERSIONUUID"));
-        return db(!"1".equals(isConfirmArchive), () -> dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, version, level));
+        Boolean arct = !"1".equals(isConfirmArchive);
+        String v = Convert.toReadStr(row.get("VERSIONUUID"));
+        if (v.isEmpty()) { // 同看图(imagesOf)：业务数据没有版本时取最新版本
+            List<DataVersionPO> versions = db(arct, () -> dataVersionRepository.findVersionListByFormuuidAndBarcode(datayear, datamonth, barcode, formType));
+            v = versions.isEmpty() ? "" : versions.get(0).getTabuuid();
+        }
+        String version = v;
+        return db(arct, () -> dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, version, level));
     }
 
     private static JSONObject sizeOf(String barcode, List<DataImagePO> images) {

@@ -42,7 +42,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * PDF签名验证，按四性检测（FourCheckService）的调用方式：FileTypeUtil.getCheckCaTools(CA_CHECK_PATH目录, PDF文件)
  */
-class PdfSignCheckTest {
+public class PdfSignCheckTest {
 
 	@TempDir
 	Path dir;
@@ -83,7 +83,12 @@ class PdfSignCheckTest {
 			doc.getDocumentInformation().setTitle("Invoice 0001");
 			doc.save(unsigned);
 		}
-		try (PDDocument doc = PDDocument.load(unsigned.toByteArray()); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+		return sign(unsigned.toByteArray(), key, cert);
+	}
+
+	/** the PDF with an adbe.pkcs7.detached signature by key and cert added (also used by the job tests) */
+	public static byte[] sign(byte[] pdf, PrivateKey key, X509Certificate cert) throws Exception {
+		try (PDDocument doc = PDDocument.load(pdf); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
 			PDSignature sig = new PDSignature();
 			sig.setFilter(PDSignature.FILTER_ADOBE_PPKLITE);
 			sig.setSubFilter(PDSignature.SUBFILTER_ADBE_PKCS7_DETACHED);
@@ -104,13 +109,13 @@ class PdfSignCheckTest {
 		}
 	}
 
-	private static KeyPair rsa() throws Exception {
+	public static KeyPair rsa() throws Exception {
 		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 		gen.initialize(2048);
 		return gen.generateKeyPair();
 	}
 
-	private static X509Certificate cert(String subject, KeyPair keys, String issuer, PrivateKey issuerKey, boolean ca) throws Exception {
+	public static X509Certificate cert(String subject, KeyPair keys, String issuer, PrivateKey issuerKey, boolean ca) throws Exception {
 		Date now = new Date();
 		X509v3CertificateBuilder b = new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(now.getTime()),
 				new Date(now.getTime() - 3600_000L), new Date(now.getTime() + 86400_000L), new X500Name(subject), keys.getPublic())

@@ -8,6 +8,7 @@ import com.nornenix.wfw.frame.dao.BaseNativeSqlRepository;
 import com.nornenix.wfw.frame.dto.PublicBarcodeDTO;
 import com.nornenix.wfw.frame.dto.PublicHistoryflowDTO;
 import com.nornenix.wfw.frame.exceptions.BussException;
+import com.nornenix.wfw.frame.service.FormInputService;
 import com.nornenix.wfw.frame.siitannotation.synfile.ISynFileServer;
 import com.nornenix.wfw.frame.utils.Convert;
 import com.nornenix.wfw.frame.viewvo.BizOutput;
@@ -30,6 +31,9 @@ public class DefaultSynFileService implements ISynFileServer {
 
     @Autowired
     private BaseNativeSqlRepository baseNativeSqlRepository;
+
+    @Autowired
+    private FormInputService formInputService;
 
     @Override
     public BizOutput saveBussInfo(JSONObject forminfo, JSONObject param) throws Exception {
@@ -72,6 +76,7 @@ public class DefaultSynFileService implements ISynFileServer {
                     sqlpar.put("BUSSTYPE",busscode);
                     //执行
                     baseNativeSqlRepository.executeSql(sql,sqlpar);
+                    formInputService.saveOrUpdateBussDataToArct(sql,sqlpar);
                     /**
                      * 条码的东西
                      */
