@@ -1,23 +1,15 @@
 package com.nornenix.wfw.frame.jobs;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nornenix.wfw.frame.JobTestBase;
-import com.nornenix.wfw.frame.configs.dynamicdatasource.DynamicContextHolder;
 
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.sql.DataSource;
 
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 import org.springframework.web.client.RestTemplate;
@@ -28,11 +20,7 @@ abstract class AttachmentJobBase extends JobTestBase {
 	/** the form of the stand-in that allows PDF/OFD only, two files a bill, under 1 MB (seed/form.json) */
 	static final String STRICT = "FT_DEMO_STRICT";
 
-	@Autowired
-	private DataSource dataSource;
 
-	@Value("${stub.uri}")
-	private String stub;
 
 	/** a new bill of the form (period 202402): registered in the stand-in's barcode registry, business row in both schemas */
 	String bill(String form) {
@@ -47,38 +35,12 @@ abstract class AttachmentJobBase extends JobTestBase {
 		return barcode;
 	}
 
-	List<Map<String, Object>> rows(boolean arct, String sql, Object... args) {
-		if (arct) {
-			DynamicContextHolder.push("siitarct");
-		}
-		try {
-			return new JdbcTemplate(dataSource).queryForList(sql, args);
-		} finally {
-			if (arct) {
-				DynamicContextHolder.poll();
-			}
-		}
+	void update(boolean arct, String sql, Object... args) {
+		on(arct, jdbc -> jdbc.update(sql, args));
 	}
 
 	Map<String, Object> row(boolean arct, String sql, Object... args) {
 		return rows(arct, sql, args).get(0);
-	}
-
-	void update(boolean arct, String sql, Object... args) {
-		if (arct) {
-			DynamicContextHolder.push("siitarct");
-		}
-		try {
-			new JdbcTemplate(dataSource).update(sql, args);
-		} finally {
-			if (arct) {
-				DynamicContextHolder.poll();
-			}
-		}
-	}
-
-	JSONObject send(String url, Object body) throws Exception {
-		return call(post(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
 	}
 
 	/** one chunk of a file (index of total) as the upload page sends it; params: further name, value pairs */

@@ -1,25 +1,17 @@
 package com.nornenix.wfw.frame.jobs;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.nornenix.wfw.frame.JobTestBase;
-import com.nornenix.wfw.frame.configs.dynamicdatasource.DynamicContextHolder;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.sql.DataSource;
 
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 import org.springframework.web.client.RestTemplate;
@@ -30,32 +22,10 @@ abstract class ControlJobBase extends JobTestBase {
 	/** the list view of the demo form in the stand-in (seed/form.json) */
 	static final String LIST = "DEMO_BILL_LIST";
 
-	@Autowired
-	private DataSource dataSource;
 
-	@Value("${stub.uri}")
-	String stub;
-
-	JSONObject send(String url, Object body) throws Exception {
-		return call(post(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
-	}
-
-	/** rows of a query on the default schema, or on siitarct */
-	List<Map<String, Object>> rows(boolean arct, String sql, Object... args) {
-		if (arct) {
-			DynamicContextHolder.push("siitarct");
-		}
-		try {
-			return new JdbcTemplate(dataSource).queryForList(sql, args);
-		} finally {
-			if (arct) {
-				DynamicContextHolder.poll();
-			}
-		}
-	}
 
 	int update(String sql, Object... args) {
-		return new JdbcTemplate(dataSource).update(sql, args);
+		return on(false, jdbc -> jdbc.update(sql, args));
 	}
 
 	JSONObject stubGet(String path) {

@@ -1,7 +1,6 @@
 package com.nornenix.wfw.frame.jobs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,8 +15,6 @@ import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
@@ -27,16 +24,9 @@ class DataBranchJobTest extends JobTestBase {
 	@Autowired
 	private DataSource dataSource;
 
-	@Value("${stub.uri}")
-	private String stub;
-
 	private List<String> branches(String user) {
 		return new JdbcTemplate(dataSource).queryForList("select concat(BRANCHUUID, '=', BRANCHCODE) from data_databranch"
 				+ " where USERUUID = ? order by BRANCHUUID", String.class, user);
-	}
-
-	private JSONObject send(String url, Object body) throws Exception {
-		return call(post(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body)));
 	}
 
 	private JSONObject saveObj(String user, String branch, String code, String optype) throws Exception {

@@ -12,7 +12,6 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
@@ -31,8 +30,6 @@ abstract class ImageReviewTestSupport extends JobTestBase {
 
 	@Autowired
 	protected JdbcTemplate jdbc;
-	@Value("${stub.uri}")
-	protected String stub;
 	protected final RestTemplate rest = new RestTemplate();
 
 	/** a new bill: its barcode registered at the stand-in, its business row (images kept in both databases) in both */

@@ -34,9 +34,6 @@ class PipelineJobTest extends JobTestBase {
 	@Value("${ignoreurls}")
 	private String ignoreurls;
 
-	@Value("${stub.uri}")
-	private String stub;
-
 	@LocalServerPort
 	private int port;
 

@@ -1,60 +1,27 @@
 package com.nornenix.wfw.frame.jobs;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nornenix.wfw.frame.JobTestBase;
-import com.nornenix.wfw.frame.configs.dynamicdatasource.DynamicContextHolder;
 
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Function;
 
-import javax.sql.DataSource;
 
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
-import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
 /** Support of the scan, form-record and file-sync job tests: requests as the callers send them, rows of both schemas, stand-in state */
 abstract class ScanJobBase extends JobTestBase {
 
-	@Autowired
-	private DataSource dataSource;
-	@Value("${stub.uri}")
-	private String stub;
 
 	static String code(String prefix) {
 		return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 10).toUpperCase();
-	}
-
-	JSONObject send(String url, Object body) throws Exception {
-		return call(post(url).contentType(MediaType.APPLICATION_JSON).content(JSON.toJSONString(body instanceof String ? JSON.parse((String) body) : body)));
-	}
-
-	/** work on the default schema, or on siitarct */
-	<T> T on(boolean arct, Function<JdbcTemplate, T> work) {
-		if (arct) {
-			DynamicContextHolder.push("siitarct");
-		}
-		try {
-			return work.apply(new JdbcTemplate(dataSource));
-		} finally {
-			if (arct) {
-				DynamicContextHolder.poll();
-			}
-		}
-	}
-
-	List<Map<String, Object>> rows(boolean arct, String sql, Object... args) {
-		return on(arct, jdbc -> jdbc.queryForList(sql, args));
 	}
 
 	String one(boolean arct, String sql, Object... args) {
