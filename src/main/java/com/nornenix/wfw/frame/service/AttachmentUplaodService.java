@@ -2615,7 +2615,7 @@ public class AttachmentUplaodService {
      * @param names
      * @return
      */
-    private String loopGetUnDuplicateName(String oldname, Map<String, Integer> names) {
+    static String loopGetUnDuplicateName(String oldname, Map<String, Integer> names) {
         Integer count = names.get(oldname);
         if (null != count && count >= 1) {
             //名称重复，继续匹配生成的新名称
@@ -2640,7 +2640,7 @@ public class AttachmentUplaodService {
      * @param ranking
      * @return
      */
-    private String getAntiRepeatFileName(String oldname, int ranking) {
+    private static String getAntiRepeatFileName(String oldname, int ranking) {
         int subindex = oldname.lastIndexOf(".") < 0 ? oldname.length() : oldname.lastIndexOf(".");
 
         String name = oldname.substring(0, subindex);

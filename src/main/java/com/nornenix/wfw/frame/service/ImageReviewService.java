@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -400,12 +399,14 @@ public class ImageReviewService {
         }
         String extra = extraParams(watermark, tablecontent, colwidth);
         Map<String, BaseFileserverVO> servers = new HashMap<>();
-        Set<String> names = new HashSet<>();
+        Map<String, Integer> names = new HashMap<>();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (DataImagePO image : images) {
                 String url = getImageReviewUrlNew(fileServer(image.getFileserveruuid(), servers), image.getSavepath(), image.getIsencryp(), image.getFilename()) + extra;
-                zip.putNextEntry(new ZipEntry(uniqueName(Convert.isNullOrEmpty(image.getFilename()) ? image.getTabuuid() : image.getFilename(), names)));
+                String name = AttachmentUplaodService.loopGetUnDuplicateName(Convert.isNullOrEmpty(image.getFilename()) ? image.getTabuuid() : image.getFilename(), names);
+                names.putIfAbsent(name, 1);
+                zip.putNextEntry(new ZipEntry(name));
                 zip.write(download(url, image.getTabuuid()));
                 zip.closeEntry();
             }
@@ -936,16 +937,6 @@ public class ImageReviewService {
         data.put("count", images.size());
         data.put("totalsize", images.stream().mapToLong(image -> Convert.toLong(image.getImagesize())).sum());
         return data;
-    }
-
-    /** ZIP 内文件名去重：name(1).ext */
-    private static String uniqueName(String name, Set<String> names) {
-        int dot = name.lastIndexOf('.') > 0 ? name.lastIndexOf('.') : name.length();
-        String unique = name;
-        for (int i = 1; !names.add(unique); i++) {
-            unique = name.substring(0, dot) + "(" + i + ")" + name.substring(dot);
-        }
-        return unique;
     }
 
     /** 单据的二次比对影像(DATA_IMAGE_MATCH)，按顺序 */
