@@ -1,13 +1,16 @@
 /*
  * Stand-in for the jBPM workflow engine siitjbpmService (Feign client JbpmClient, path /siitjbpm): a plain engine
  * over the process definitions of seed/jbpm.json (nodes with their assignees, lines between nodes). It keeps the
- * process instances (current node, finished flag, history) in memory and never calls back.
+ * process instances (current node, finished flag, history) in memory. When a process reaches its end node normally
+ * (not the isError = ERROR end of a rejection), it posts processId to the callBackUrl it was last given.
  */
 package stub;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import org.springframework.web.bind.annotation.*;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriComponentsBuilder;
 
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
@@ -134,6 +137,11 @@ public class JbpmStub {
 				.fluentPut("time", Store.now()));
 		inst.put("current", to.getString("id"));
 		inst.put("finished", "end".equals(to.getString("type")) ? "1" : "0");
+		inst.put("callBackUrl", bean.getString("callBackUrl"));
+		if ("1".equals(inst.getString("finished")) && !"ERROR".equals(bean.getString("isError")) && !Store.s(inst.get("callBackUrl")).isEmpty()) {
+			new RestTemplate().postForObject(UriComponentsBuilder.fromHttpUrl(inst.getString("callBackUrl"))
+					.queryParam("processId", inst.getString("processId")).toUriString(), null, String.class);
+		}
 		return Store.ok(inst.getString("current"));
 	}
 }

@@ -1400,6 +1400,8 @@ public class AttachmentUploadApi {
 	// 查询文件上传状态
 	@RequestMapping(value = "/status", method = RequestMethod.POST)
 	public Map<String, Object> getUploadStatus(@RequestBody String fileHash) {
+		// 重新上传；清空
+		fileUploadStatus.remove(fileHash);
 		Set<Integer> uploadedChunks = fileUploadStatus.getOrDefault(fileHash, Collections.emptySet());
 		Map<String, Object> response = new HashMap<>();
 		response.put("uploadedChunks", uploadedChunks);

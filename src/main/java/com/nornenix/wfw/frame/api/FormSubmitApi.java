@@ -391,11 +391,11 @@ public class FormSubmitApi {
                     data.put("TABUUID", "");
                     data.put("CREATEDATE", "");
                     data.put("VERSIONUUID", "");
-                    param.put("IMAGECOUNT", 0);
-                    param.put("UPLOAD_PDF_COUNT", 0);
-                    param.put("FILE_PAGE", 0);
-                    param.put("INPUT_PAPER_COUNT", 0);
-                    param.put("SCAN_IMAGE_COUNT", 0);
+                    data.put("IMAGECOUNT", 0);
+                    data.put("UPLOAD_PDF_COUNT", 0);
+                    data.put("FILE_PAGE", 0);
+                    data.put("INPUT_PAPER_COUNT", 0);
+                    data.put("SCAN_IMAGE_COUNT", 0);
                     inputval = new HashMap<>();
                     if (data == null || data.keySet().size() == 0) {
                         biz.setErrorCode("FRAME_00066");

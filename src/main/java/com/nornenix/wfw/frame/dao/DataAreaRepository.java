@@ -13,5 +13,5 @@ import org.springframework.stereotype.Repository;
 public interface DataAreaRepository extends JpaRepository<DataAreaPO,String>,JpaSpecificationExecutor<DataAreaPO> {
 
     @Query("from DataAreaPO b where b.datamonth=:datamonth and b.datayear = :datayear and b.imagetoinvuuid=:imagetoinvoiceuuid")
-    public List<DataAreaPO> findAreaByImagetoinvuuid(String datamonth,String datayear,String imagetoinvoiceuuid);
+    public List<DataAreaPO> findAreaByImagetoinvuuid(String datayear,String datamonth,String imagetoinvoiceuuid);
 }

@@ -11,6 +11,6 @@ import org.springframework.data.jpa.repository.Query;
 public interface DataAreaRowRepository extends JpaRepository<DataArearowPO, String>, JpaSpecificationExecutor<DataArearowPO>{
 
     @Query("from DataArearowPO b where b.datamonth=:datamonth and b.datayear = :datayear and b.addarearowuuid=:addarearowuuid ")
-    public List<DataArearowPO> findAreaByImagetoinvuuid(String datamonth, String datayear,
+    public List<DataArearowPO> findAreaByImagetoinvuuid(String datayear, String datamonth,
         String addarearowuuid);
 }

@@ -17,5 +17,5 @@ public interface DataTaxAddRepository extends JpaRepository<DataTaxaddPO, String
      * @return
      */
     @Query(" from DataTaxaddPO b where b.datamonth=:datamonth and b.datayear=:datayear and b.tabuuid=:tabuuid")
-    public DataTaxaddPO findTaxaddByuuid(String datayear, String datamonth, String tabuuid);
+    public DataTaxaddPO findTaxaddByuuid(String datamonth, String datayear, String tabuuid);
 }

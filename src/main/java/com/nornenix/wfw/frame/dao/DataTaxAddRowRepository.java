@@ -19,5 +19,5 @@ public interface DataTaxAddRowRepository extends JpaRepository<DataTaxaddrowsPO,
      * @return
      */
     @Query(" from DataTaxaddrowsPO b where b.datamonth=:datamonth and b.datayear=:datayear and b.invoiceuuid = :invoiceuuid order by b.rowno ")
-    public List<DataTaxaddrowsPO> findTaxrowByInvoiceuuid(String datayear, String datamonth, String invoiceuuid);
+    public List<DataTaxaddrowsPO> findTaxrowByInvoiceuuid(String datamonth, String datayear, String invoiceuuid);
 }

@@ -2089,7 +2089,7 @@ public class AttachmentUplaodService {
 
 			delPageCount += com.nornenix.wfw.frame.utils.Convert.toInteger(imageObj.getPagecount());
 			if (imageObj.getFiletype() != null && "PDF".equals(imageObj.getFiletype().toUpperCase())) {
-				delPageCount++;
+				delPdfCount++;
 			}
 			recyclebinPO = new DataRecyclebinPO();
 			recyclebinPO.setBussuuid(dataVersionPO.getBussid());

@@ -759,7 +759,7 @@ public class DataFormService {
 							busstype.setVersionuuid(version.getTabuuid());
 					    busstype.setTypeflag(Convert.toReadStr(zlrow.get("typeflag")));
 					    busstype.setBarcode("");
-					    dataBussTypeRepository.save(busstype);
+					    dataBussTypeRepository.saveAndFlush(busstype);
 					}
 				}							
 				int imagecount = images.size();	
@@ -1821,6 +1821,7 @@ public class DataFormService {
             }
             if ("1".equals(isNull) && "".equals(Convert.toReadStr(objval))) {
                 biz.setErrorCode("FRAME_STARTFLOW_00001", colname + "__" + jsonkey);
+                return biz;
             }
         }
         if ("".equals(Convert.toReadStr(sqlparam.get("BRANCHCODE"))) ||
@@ -2780,27 +2781,27 @@ public class DataFormService {
             if ("".equals(msg)) {
                 if (listalladd != null && listalladd.size() > 0) {
                     for (DataAllTaxaddPO allinvoice : listalladd) {
-                        dataAllTaxAddRepository.save(allinvoice);
+                        dataAllTaxAddRepository.saveAndFlush(allinvoice);
                     }
                 }
                 if (listadd != null && listadd.size() > 0) {
                     for (DataTaxaddPO add : listadd) {
-                        dataTaxAddRepository.save(add);
+                        dataTaxAddRepository.saveAndFlush(add);
                     }
                 }
                 if (imagetoinvoice != null && imagetoinvoice.size() > 0) {
                     for (DataImagetoinvoicePO toinvoice : imagetoinvoice) {
-                        rataImageToInvoiceRepository.save(toinvoice);
+                        rataImageToInvoiceRepository.saveAndFlush(toinvoice);
                     }
                 }
                 if (listrowadd != null && listrowadd.size() > 0) {
                     for (DataTaxaddrowsPO rowadd : listrowadd) {
-                        dataTaxAddRowRepository.save(rowadd);
+                        dataTaxAddRowRepository.saveAndFlush(rowadd);
                     }
 
                     if (listrowareaadd != null && listrowareaadd.size() > 0) {
                         for (DataArearowPO rowaddarea : listrowareaadd) {
-                            dataAreaRowRepository.save(rowaddarea);
+                            dataAreaRowRepository.saveAndFlush(rowaddarea);
                         }
                     }
                 }

@@ -101,15 +101,16 @@ class AttachmentUploadJobTest extends AttachmentJobBase {
 	@Test
 	void deleteMovesTheFileToTheRecycleBinAndLowersTheCounts() throws Exception {
 		String barcode = bill(FORM);
-		String a = upload(barcode, "a.txt", text("to delete")).getJSONObject("data").getString("uid");
-		upload(barcode, "b.txt", text("to keep"));
+		String a = upload(barcode, "a.pdf", text("%PDF-1.4 to delete")).getJSONObject("data").getString("uid");
+		upload(barcode, "b.pdf", text("%PDF-1.4 to keep"));
+		assertEquals(List.of(2, 2, 2), row(false, "select IMAGECOUNT, PAGECOUNT, UPLOAD_PDF_COUNT from BIZ_DEMO_BILL where BARCODE = ?", barcode).values().stream().toList());
 		JSONObject res = send("/web/attachment/delete", JSONObject.parseObject("{imageids:['" + a + "'],barcode:'" + barcode + "'}"));
 		assertEquals(true, res.getBoolean("status"));
 		for (boolean arct : new boolean[]{false, true}) {
-			assertEquals(List.of(Map.of("FILENAME", "b.txt")), rows(arct, "select FILENAME from DATA_IMAGE where BARCODE = ?", barcode));
+			assertEquals(List.of(Map.of("FILENAME", "b.pdf")), rows(arct, "select FILENAME from DATA_IMAGE where BARCODE = ?", barcode));
 		}
-		assertEquals(1, row(false, "select IMAGECOUNT from BIZ_DEMO_BILL where BARCODE = ?", barcode).get("IMAGECOUNT"));
-		assertEquals("a.txt", row(false, "select SHOWNAME from data_recyclebin where TABUUID = ?", a).get("SHOWNAME"));
+		assertEquals(List.of(1, 1, 1), row(false, "select IMAGECOUNT, PAGECOUNT, UPLOAD_PDF_COUNT from BIZ_DEMO_BILL where BARCODE = ?", barcode).values().stream().toList());
+		assertEquals("a.pdf", row(false, "select SHOWNAME from data_recyclebin where TABUUID = ?", a).get("SHOWNAME"));
 		assertEquals(1, rows(false, "select * from data_recyclebin_sql where RECYCLEUUID = ?", a).size());
 	}
 
@@ -155,22 +156,23 @@ class AttachmentUploadJobTest extends AttachmentJobBase {
 	}
 
 	@Test
-	void chunksAreKeptUntilTheLastArrivesThenMergedInOrder() throws Exception {
+	void statusStartsTheUploadAgainThenChunksAreKeptUntilTheLastArrivesAndMergedInOrder() throws Exception {
 		String barcode = bill(FORM);
 		String hash = UUID.randomUUID().toString();
 		byte[][] parts = {text("one-"), text("two-"), text("three")};
+		chunk(barcode, "big.txt", text("old-"), 0, 3, hash, 13);
 		chunk(barcode, "big.txt", parts[2], 2, 3, hash, 13);
+		// asking for the status starts the upload again: the chunks sent before it are forgotten
+		JSONObject status = call(post("/web/attachment/status").contentType(MediaType.TEXT_PLAIN).content(hash));
+		assertEquals(0, status.getJSONArray("uploadedChunks").size());
+		chunk(barcode, "big.txt", parts[1], 1, 3, hash, 13);
 		chunk(barcode, "big.txt", parts[0], 0, 3, hash, 13);
 		chunk(barcode, "big.txt", parts[0], 0, 3, hash, 13); // sent again
-		JSONObject status = call(post("/web/attachment/status").contentType(MediaType.TEXT_PLAIN).content(hash));
-		assertEquals(List.of(0, 2), status.getJSONArray("uploadedChunks").toJavaList(Integer.class).stream().sorted().toList());
 		assertEquals(0, rows(false, "select * from DATA_IMAGE where BARCODE = ?", barcode).size());
 
-		String uid = chunk(barcode, "big.txt", parts[1], 1, 3, hash, 13).getJSONObject("data").getString("uid");
+		String uid = chunk(barcode, "big.txt", parts[2], 2, 3, hash, 13).getJSONObject("data").getString("uid");
 		byte[] merged = download(uid);
 		assertEquals("one-two-three", new String(merged, StandardCharsets.UTF_8));
-		status = call(post("/web/attachment/status").contentType(MediaType.TEXT_PLAIN).content(hash));
-		assertEquals(0, status.getJSONArray("uploadedChunks").size());
 	}
 
 	@Test

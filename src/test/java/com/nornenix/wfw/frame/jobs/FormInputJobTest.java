@@ -34,13 +34,15 @@ class FormInputJobTest extends ScanJobBase {
 		}
 
 		out = send("/web/formSubmit/copyEntryInfo", "{sourcekey:'DEMO_INPUT',data:[{TABUUID:'" + row.get("TABUUID") + "',BARCODE:'" + barcode + "',BILLCODE:'"
-				+ billcode + "',BILLTITLE:'改过',DATAMONTH:'202403'}]}");
+				+ billcode + "',BILLTITLE:'改过',DATAMONTH:'202403',IMAGECOUNT:4,SCAN_IMAGE_COUNT:4}]}");
 		assertTrue(out.getBooleanValue("status"), out.toJSONString());
 		List<Map<String, Object>> copies = rows(false, ROWS, billcode);
 		assertEquals(2, copies.size());
 		String copy = copies.get(0).get("BARCODE").equals(barcode) ? (String) copies.get(1).get("BARCODE") : (String) copies.get(0).get("BARCODE");
 		assertTrue(!copy.equals(barcode) && copy.startsWith("DEMO"), copy);
 		assertNotNull(stub("/siittool/barcode/queryBarcode?barcode=" + copy, null));
+		// the copy has no images of its own
+		assertEquals("0|0", one(false, "select concat_ws('|', IMAGECOUNT, SCAN_IMAGE_COUNT) from BIZ_DEMO_BILL where BARCODE = ?", copy));
 	}
 
 	@Test

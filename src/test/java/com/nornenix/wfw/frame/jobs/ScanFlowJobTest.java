@@ -41,14 +41,18 @@ class ScanFlowJobTest extends ScanJobBase {
 	}
 
 	@Test
-	void refusesBillsWithoutCompanyOrPeriod() throws Exception {
+	void refusesBillsWithoutCompanyPeriodOrRequiredValue() throws Exception {
 		String barcode = code("SF");
 		JSONObject out = send("/web/scanservice/saveScanFlow", flow(barcode, "", "1", "无机构"));
 		assertEquals("FRAME_STARTFLOW_00002", out.getString("errorCode"));
 		JSONObject noDate = flow(barcode, "0001", "1", "无日期");
 		noDate.getJSONObject("params").remove("billdate");
 		assertEquals("FRAME_00026", send("/web/scanservice/saveScanFlow", noDate).getString("errorCode"));
+		JSONObject noTitle = flow(barcode, "0001", "1", "");
+		noTitle.getJSONObject("forminfo").getJSONArray("tablecolumn").getJSONObject(3).put("isNull", "1"); // BILLTITLE required
+		assertEquals("FRAME_STARTFLOW_00001", send("/web/scanservice/saveScanFlow", noTitle).getString("errorCode"));
 		assertEquals("0", one(false, "select count(*) from BIZ_DEMO_BILL where BARCODE = ?", barcode));
 		assertNull(stub("/siittool/barcode/queryBarcode?barcode=" + barcode, null));
+		assertNull(stub("/siitscan/service/getTaskByBarcode", barcode));
 	}
 }

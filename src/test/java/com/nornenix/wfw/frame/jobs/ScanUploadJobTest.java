@@ -21,7 +21,11 @@ class ScanUploadJobTest extends ScanJobBase {
 		assertEquals("FS0001|0001|总部|" + barcode, fs.getString("fileserveruuid") + "|" + fs.getString("billbranchcode") + "|"
 				+ fs.getString("billbranchname") + "|" + fs.getString("billcode"));
 
-		JSONObject out = send("/web/dataForm/UploadImage", upload(barcode, task));
+		JSONObject batch = JSON.parseObject(upload(barcode, task));
+		// the imported PDF is an e-invoice the client read (OCR); rows queued before the first image is stored must not be lost
+		batch.getJSONArray("images").getJSONObject(1).put("ocrMap", JSON.parseArray("[{type:'01',areas:{'1':{result:'011002400111'},'2':{result:'12345678'},"
+				+ "'3':{result:'2024-01-15'},'7':{result:'100.00'},'9':{result:'113.00'}}}]"));
+		JSONObject out = send("/web/dataForm/UploadImage", batch);
 		assertTrue(out.getBooleanValue("status"), out.toJSONString());
 		assertEquals("2|2|1|1|tester|" + task, one(true, "select concat_ws('|', SCANSTATUS, IMAGECOUNT, UPLOAD_FILE_COUNT, UPLOAD_PDF_COUNT, SCANUSER, TASKID)"
 				+ " from BIZ_DEMO_BILL b join DATA_VERSION v on v.TABUUID = b.VERSIONUUID where b.BARCODE = ?", barcode));
@@ -34,8 +38,17 @@ class ScanUploadJobTest extends ScanJobBase {
 		assertEquals("1", one(true, "select count(*) from DATA_VERSION where BARCODE = ?", barcode));
 
 		JSONObject info = send("/web/dataForm/findTaskInfo", "{barcode:'" + barcode + "'}").getJSONObject("data");
-		assertEquals("[发票:/wfwfiles/root/" + barcode + "/p1.jpg, 合同:/wfwfiles/root/" + barcode + "/p2.pdf]", info.getJSONArray("images").stream()
-				.map(i -> ((JSONObject) i).getJSONObject("subtype").getString("annexTypeName") + ":" + ((JSONObject) i).getString("allpath")).toList().toString());
+		// the images under the bill's business types, the OCR'd invoice with what was read
+		StringBuilder found = new StringBuilder();
+		for (Object t : info.getJSONArray("subtypes")) {
+			JSONObject image = ((JSONObject) t).getJSONArray("images").getJSONObject(0);
+			found.append(((JSONObject) t).getString("typename")).append(':').append(image.getString("imgname")).append(':')
+					.append(image.getJSONObject("subtype").getString("annexTypeName")).append(' ');
+		}
+		assertEquals("主件:p1.jpg:发票 附件:p2.pdf:合同 ", found.toString());
+		JSONObject invoice = info.getJSONArray("subtypes").getJSONObject(1).getJSONArray("images").getJSONObject(0).getJSONArray("invoices").getJSONObject(0);
+		assertEquals("1|011002400111|12345678|2024-01-15|100.00", String.join("|", invoice.getString("type"), invoice.getString("invoicecode"),
+				invoice.getString("invoicenum"), invoice.getString("invoicedate"), invoice.getString("amount")));
 		assertEquals("首次扫描", info.getString("scanremark"));
 	}
 
