@@ -51,11 +51,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.persistence.criteria.CriteriaBuilder;
+import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Predicate;
+import javax.persistence.criteria.Root;
 
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
@@ -109,10 +111,6 @@ public class ImageReviewService {
     @Autowired
     private SiitBorrowClient siitBorrowClient;
 
-    /** 单据：条码信息、表单配置、业务数据 */
-    private record Bill(PublicBarcodeDTO bar, JSONObject form, Map<String, Object> row) {
-    }
-
     /* ---------------- 文件服务器地址 ---------------- */
 
     /** 文件的查看/下载地址 */
@@ -154,36 +152,57 @@ public class ImageReviewService {
 
     /** 单据树：主单据及其附属单据(DATA_MAINRELATION) */
     public BizOutput getBarcodeTreeByMaincode(ImageReviewVO<PublicBarcodeDTO> imageReviewVO, String pageIndex) throws Exception {
-        return handle(() -> {
+        BizOutput biz = new BizOutput();
+        try {
             JSONObject data = new JSONObject();
             data.put("barcodeNode", tree(imageReviewVO.getModel()));
             data.put("pageIndex", pageIndex);
-            return BizOutput.success(data);
-        });
+            biz.setData(data);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 单据当前版本(或指定版本)下查看等级 level 可见的影像 */
     public BizOutput getImagesByBarcode(String formid, String barcode, String datayear, String datamonth, Integer level, String versionuuid) throws Exception {
-        return handle(() -> BizOutput.success(images(formid, barcode, datayear, datamonth, level, versionuuid)));
+        BizOutput biz = new BizOutput();
+        try {
+            biz.setData(images(formid, barcode, datayear, datamonth, level, versionuuid));
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 单据影像(由调用方切换数据源)；imageUuid 不为空时只取该影像 */
     @SuppressWarnings("unchecked")
     public BizOutput getImagesByBarcode(Map<String, String> formType, String barcode, String datayear, String datamonth, Integer level,
                                         Map<String, Object> bussinfo, String type, String imageUuid) throws Exception {
-        return handle(() -> {
+        BizOutput biz = new BizOutput();
+        try {
             logger.debug("getImagesByBarcode barcode:{} type:{} imageUuid:{}", barcode, type, imageUuid);
             JSONObject data = imagesOf(formType.get("tabuuid"), barcode, datayear, datamonth, level, null, bussinfo, false);
             if (!Convert.isNullOrEmpty(imageUuid)) {
-                ((List<ImageReviewImageVO>) data.get("images")).removeIf(image -> !imageUuid.equals(image.getUid()));
+                List<ImageReviewImageVO> images = new ArrayList<>();
+                for (ImageReviewImageVO image : (List<ImageReviewImageVO>) data.get("images")) {
+                    if (imageUuid.equals(image.getUid())) {
+                        images.add(image);
+                    }
+                }
+                data.put("images", images);
             }
-            return BizOutput.success(data);
-        });
+            biz.setData(data);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 单据影像及附属单据的影像(relations) */
     public BizOutput getImagesAndRelByBarcode(String formid, String barcode, String datayear, String datamonth, Integer level, String versionuuid) throws Exception {
-        return handle(() -> {
+        BizOutput biz = new BizOutput();
+        try {
             JSONObject data = images(formid, barcode, datayear, datamonth, level, versionuuid);
             PublicBarcodeDTO bar = barcode(barcode, datayear, datamonth);
             bar.setFormtypeuuid(formid);
@@ -198,115 +217,205 @@ public class ImageReviewService {
                 relations.add(relation);
             }
             data.put("relations", relations);
-            return BizOutput.success(data);
-        });
+            biz.setData(data);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 扫描过程中定时刷新：单据版本下的全部影像(不按查看等级过滤) */
     public BizOutput getImagesByBarcodeByTimer(String formid, String barcode, String datayear, String datamonth, String versionuuid) throws Exception {
-        return handle(() -> BizOutput.success(images(formid, barcode, datayear, datamonth, null, versionuuid)));
+        BizOutput biz = new BizOutput();
+        try {
+            biz.setData(images(formid, barcode, datayear, datamonth, null, versionuuid));
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 单据及其附属单据的全部影像 */
     public BizOutput getImages(PublicBarcodeDTO publicBarcodeDTO) throws Exception {
-        return handle(() -> {
+        BizOutput biz = new BizOutput();
+        try {
             BarcodeNode root = tree(publicBarcodeDTO);
             List<ImageReviewImageVO> images = nodeImages(root, null);
             for (BarcodeNode node : root.getChilds()) {
                 images.addAll(nodeImages(node, null));
             }
-            return BizOutput.success(images);
-        });
+            biz.setData(images);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 单据的影像版本，按创建时间倒序 */
     public BizOutput getDataVersionByBarcode(String barcode, String datayear, String datamonth) throws Exception {
-        return BizOutput.success(db(null, () -> dataVersionRepository.findVersionListByBarcode(datayear, datamonth, barcode)));
+        BizOutput biz = new BizOutput();
+        List<DataVersionPO> versions = dataVersionRepository.findVersionListByBarcode(datayear, datamonth, barcode);
+        if (versions.isEmpty()) {
+            versions = getProxy().findVersionListByBarcodeToArct(datayear, datamonth, barcode);
+        }
+        biz.setData(versions);
+        return biz;
     }
 
     /** 比较单据两个版本的影像：新增(addimages)、删除(delimages)按文件MD5判断 */
     public BizOutput getImageComprasion(String barcode, String oldversionid, String newversionid, String datayear, String datamonth,
                                         Integer level, String formid) throws Exception {
-        return handle(() -> {
-            List<DataVersionPO> versions = db(null, () -> dataVersionRepository.findVersionListByFormuuidAndBarcode(datayear, datamonth, barcode, formid));
-            Set<String> ids = versions.stream().map(DataVersionPO::getTabuuid).collect(Collectors.toSet());
-            if (!ids.contains(oldversionid) || !ids.contains(newversionid)) {
-                return BizOutput.error("FRAME_IMAGEREVIEW_VERSION_NOTEXIST");
+        BizOutput biz = new BizOutput();
+        try {
+            List<DataVersionPO> versions = dataVersionRepository.findVersionListByFormuuidAndBarcode(datayear, datamonth, barcode, formid);
+            if (versions.isEmpty()) {
+                versions = getProxy().findVersionListByFormuuidAndBarcodeToArct(datayear, datamonth, barcode, formid);
             }
-            List<ImageReviewImageVO> olds = toVOs(db(null, () -> dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, oldversionid, level)));
-            List<ImageReviewImageVO> news = toVOs(db(null, () -> dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, newversionid, level)));
+            boolean hasOld = false;
+            boolean hasNew = false;
+            for (DataVersionPO version : versions) {
+                if (version.getTabuuid().equals(oldversionid)) {
+                    hasOld = true;
+                }
+                if (version.getTabuuid().equals(newversionid)) {
+                    hasNew = true;
+                }
+            }
+            if (!hasOld || !hasNew) {
+                biz.setErrorCode("FRAME_IMAGEREVIEW_VERSION_NOTEXIST");
+                return biz;
+            }
+            List<DataImagePO> oldlist = findVersionImages(datamonth, datayear, oldversionid, level);
+            if (oldlist.isEmpty()) {
+                oldlist = getProxy().findVersionImagesToArct(datamonth, datayear, oldversionid, level);
+            }
+            List<DataImagePO> newlist = findVersionImages(datamonth, datayear, newversionid, level);
+            if (newlist.isEmpty()) {
+                newlist = getProxy().findVersionImagesToArct(datamonth, datayear, newversionid, level);
+            }
+            List<ImageReviewImageVO> olds = toVOs(oldlist);
+            List<ImageReviewImageVO> news = toVOs(newlist);
             ImageReviewImageVO compare = new ImageReviewImageVO();
             JSONObject data = new JSONObject();
             data.put("oldimages", olds);
             data.put("newimages", news);
             data.put("addimages", compare.getAddaListThanbList(news, olds));
             data.put("delimages", compare.getReduceaListThanbList(news, olds));
-            return BizOutput.success(data);
-        });
+            biz.setData(data);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 影像记录 */
     public Object getDataImageByIdandMonth(String tabuuid, String datamonth) throws Exception {
-        return db(null, () -> dataImageRepository.findImageByImageuuid(tabuuid, datamonth));
+        DataImagePO image = dataImageRepository.findImageByImageuuid(tabuuid, datamonth);
+        if (image == null) {
+            image = getProxy().findImageByImageuuidToArct(tabuuid, datamonth);
+        }
+        return image;
     }
 
     /** 影像记录(重扫勾选删除的影像) */
     public List<DataImageDTO> getDataImageById(String[] imageuuids, String datamonth) throws Exception {
-        return JSON.parseArray(JSON.toJSONString(db(null, () -> dataImageRepository.findImageListByImageuuids(imageuuids, datamonth))), DataImageDTO.class);
+        List<DataImagePO> images = dataImageRepository.findImageListByImageuuids(imageuuids, datamonth);
+        if (images.isEmpty()) {
+            images = getProxy().findImageListByImageuuidsToArct(imageuuids, datamonth);
+        }
+        return JSON.parseArray(JSON.toJSONString(images), DataImageDTO.class);
     }
 
     /** 单据中某张发票(识别ID)对应的影像 */
     public BizOutput findImageByOcruuid(String barcode, String datayear, String datamonth, String ocruuid) throws Exception {
-        return handle(() -> {
-            List<DataImagePO> images = db(null, () -> dataImageRepository.findImageByOcruuid(datayear, datamonth, ocruuid));
+        BizOutput biz = new BizOutput();
+        try {
+            List<DataImagePO> images = dataImageRepository.findImageByOcruuid(datayear, datamonth, ocruuid);
+            if (images.isEmpty()) {
+                images = getProxy().findImageByOcruuidToArct(datayear, datamonth, ocruuid);
+            }
+            List<DataImagePO> list = new ArrayList<>();
+            for (DataImagePO image : images) {
+                if (barcode.equals(image.getBarcode())) {
+                    list.add(image);
+                }
+            }
             JSONObject data = new JSONObject();
-            data.put("images", toVOs(images.stream().filter(image -> barcode.equals(image.getBarcode())).collect(Collectors.toList())));
-            return BizOutput.success(data);
-        });
+            data.put("images", toVOs(list));
+            biz.setData(data);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 影像所在单据的全部OCR识别结果(翻译) */
     public BizOutput findImgAllOcrResult(String imageuuid, String datamonth) throws Exception {
-        DataImagePO image = db(null, () -> Convert.isNullOrEmpty(datamonth) ? dataImageRepository.findById(imageuuid).orElse(null)
-                : dataImageRepository.findImageByImageuuid(imageuuid, datamonth));
+        BizOutput biz = new BizOutput();
+        DataImagePO image = null;
+        if (Convert.isNullOrEmpty(datamonth)) {
+            image = dataImageRepository.findById(imageuuid).orElse(null);
+            if (image == null) {
+                image = getProxy().findImageByIdToArct(imageuuid);
+            }
+        } else {
+            image = dataImageRepository.findImageByImageuuid(imageuuid, datamonth);
+            if (image == null) {
+                image = getProxy().findImageByImageuuidToArct(imageuuid, datamonth);
+            }
+        }
         if (image == null) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
+            biz.setErrorCode("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
+            return biz;
         }
         BizOutput ocr = siitAppClient.findOcrInfo(image.getDatayear(), image.getDatamonth(), image.getBarcode());
-        if (ocr == null || !ocr.isStatus()) {
-            return ocr == null ? BizOutput.error("FRAME_IMAGEREVIEW_SERVICE_EXCEPTION", "findOcrInfo") : ocr;
+        if (ocr == null) {
+            biz.setErrorCode("FRAME_IMAGEREVIEW_SERVICE_EXCEPTION", "findOcrInfo");
+            return biz;
+        }
+        if (!ocr.isStatus()) {
+            return ocr;
         }
         JSONObject data = new JSONObject();
         data.put("imageuuid", imageuuid);
         data.put("ocruuid", image.getOcruuid());
         data.put("ocrtype", image.getOcrtype());
         data.put("ocrinfo", ocr.getData());
-        return BizOutput.success(data);
+        biz.setData(data);
+        return biz;
     }
 
     /* ---------------- 批注、旋转、内控等级、关键页 ---------------- */
 
     /** 影像的画笔批注：penuuid 不为空时取该批注，否则取影像的全部批注 */
     public BizOutput getImagePenDataByImageid(String imageid, String datamonth, String penuuid) throws Exception {
+        BizOutput biz = new BizOutput();
         if (!Convert.isNullOrEmpty(penuuid)) {
             DataPenPO pen = dataPenRepository.findOnePenByTabuuid(penuuid, datamonth);
-            return BizOutput.success(pen == null ? Collections.emptyList() : Collections.singletonList(pen));
+            biz.setData(pen == null ? Collections.emptyList() : Collections.singletonList(pen));
+        } else if (Convert.isNullOrEmpty(imageid)) {
+            biz.setErrorCode("FRAME_IMAGEREVIEW_PARAMNULL", "imageid");
+        } else {
+            biz.setData(dataPenRepository.findPenByImageuuid(imageid));
         }
-        if (Convert.isNullOrEmpty(imageid)) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_PARAMNULL", "imageid");
-        }
-        return BizOutput.success(dataPenRepository.findPenByImageuuid(imageid));
+        return biz;
     }
 
     /** 保存影像的画笔批注(每张影像一条)，并在影像上记录批注ID */
     public BizOutput saveImgPenData(DataPenDTO dataPenDTO) throws Exception {
+        BizOutput biz = new BizOutput();
         String imageuuid = Convert.toReadStr(dataPenDTO.getImageuuid());
         if (imageuuid.isEmpty()) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_PARAMNULL", "imageuuid");
+            biz.setErrorCode("FRAME_IMAGEREVIEW_PARAMNULL", "imageuuid");
+            return biz;
         }
-        DataImagePO image = db(null, () -> dataImageRepository.findById(imageuuid).orElse(null));
+        DataImagePO image = dataImageRepository.findById(imageuuid).orElse(null);
         if (image == null) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
+            image = getProxy().findImageByIdToArct(imageuuid);
+        }
+        if (image == null) {
+            biz.setErrorCode("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
+            return biz;
         }
         List<DataPenPO> pens = dataPenRepository.findPenByImageuuid(imageuuid);
         DataPenPO pen = pens.isEmpty() ? new DataPenPO() : pens.get(0);
@@ -321,73 +430,117 @@ public class ImageReviewService {
         if (!pen.getTabuuid().equals(image.getPenuuid())) {
             updateImage(imageuuid, image.getDatamonth(), "PENUUID", pen.getTabuuid());
         }
-        return BizOutput.success(pen.getTabuuid());
+        biz.setData(pen.getTabuuid());
+        return biz;
     }
 
     /** 保存影像旋转角度(0 ~ 3) */
     public BizOutput updateImageRotate(String imageuuid, Integer langle, String datamonth) throws Exception {
+        BizOutput biz = new BizOutput();
         if (Convert.isNullOrEmpty(imageuuid) || Convert.isNullOrEmpty(datamonth) || langle == null) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_PARAMNULL", "imageuuid,langle,datamonth");
+            biz.setErrorCode("FRAME_IMAGEREVIEW_PARAMNULL", "imageuuid,langle,datamonth");
+        } else if (langle < 0 || langle > 3) {
+            biz.setErrorCode("FRAME_IMAGEREVIEW_IMAGE_ROTATE_ERROR", langle.toString());
+        } else if (updateImage(imageuuid, datamonth, "LANGLE", langle.toString()) == 0) {
+            biz.setErrorCode("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
         }
-        if (langle < 0 || langle > 3) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_IMAGE_ROTATE_ERROR", langle.toString());
-        }
-        return updated(updateImage(imageuuid, datamonth, "LANGLE", langle.toString()), imageuuid);
+        return biz;
     }
 
     /** 设置影像内控(查看)等级 {imageuuid, datamonth, rolelevel(0 ~ 10)} */
     public BizOutput updateImageRoleLevel(JSONObject param) throws Exception {
+        BizOutput biz = new BizOutput();
         String imageuuid = param.getString("imageuuid");
         String datamonth = param.getString("datamonth");
         Integer rolelevel = param.getInteger("rolelevel");
         if (Convert.isNullOrEmpty(imageuuid) || Convert.isNullOrEmpty(datamonth) || rolelevel == null) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_PARAMNULL", "imageuuid,datamonth,rolelevel");
+            biz.setErrorCode("FRAME_IMAGEREVIEW_PARAMNULL", "imageuuid,datamonth,rolelevel");
+        } else if (rolelevel < 0 || rolelevel > 10) {
+            biz.setErrorCode("FRAME_IMAGEREVIEW_IMAGE_ROLELEVEL_ERROR", rolelevel.toString());
+        } else if (updateImage(imageuuid, datamonth, "ROLELEVEL", rolelevel) == 0) {
+            biz.setErrorCode("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
         }
-        if (rolelevel < 0 || rolelevel > 10) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_IMAGE_ROLELEVEL_ERROR", rolelevel.toString());
-        }
-        return updated(updateImage(imageuuid, datamonth, "ROLELEVEL", rolelevel), imageuuid);
+        return biz;
     }
 
     /** 设置/取消影像关键页 {imageuuid, datamonth, iskey} */
     public BizOutput updateImageKeyPage(JSONObject param) {
+        BizOutput biz = new BizOutput();
         String imageuuid = param.getString("imageuuid");
         String datamonth = param.getString("datamonth");
         String iskey = param.getString("iskey");
         if (Convert.isNullOrEmpty(imageuuid) || Convert.isNullOrEmpty(datamonth) || Convert.isNullOrEmpty(iskey)) {
-            return BizOutput.error("FRAME_IMAGEREVIEW_PARAMNULL", "imageuuid,datamonth,iskey");
+            biz.setErrorCode("FRAME_IMAGEREVIEW_PARAMNULL", "imageuuid,datamonth,iskey");
+            return biz;
         }
         try {
-            return updated(updateImage(imageuuid, datamonth, "ISKEY", iskey), imageuuid);
+            if (updateImage(imageuuid, datamonth, "ISKEY", iskey) == 0) {
+                biz.setErrorCode("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
+            }
         } catch (Exception e) {
             logger.error("设置影像关键页异常", e);
-            return BizOutput.error("FRAME_IMAGEREVIEW_SERVICE_EXCEPTION", e.getMessage());
+            biz.setErrorCode("FRAME_IMAGEREVIEW_SERVICE_EXCEPTION", e.getMessage());
         }
+        return biz;
     }
 
     /* ---------------- 下载 ---------------- */
 
     /** 影像的下载地址；watermark 为水印内容，borrowuuid 为借阅单(记录借阅下载明细) */
     public BizOutput getImgDownloadUrl(String imageuuid, String datamonth, String isConfirmArchive, String watermark, String borrowuuid) throws Exception {
-        return handle(() -> BizOutput.success(downloadUrl(imageuuid, datamonth, isConfirmArchive, borrowuuid, false, extraParams(watermark, null, null))));
+        BizOutput biz = new BizOutput();
+        try {
+            biz.setData(downloadUrl(imageuuid, datamonth, isConfirmArchive, borrowuuid, false, extraParams(watermark, null, null)));
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 影像原件(转换前的文件)的下载地址；tablecontent/colwidth 为下载文件上加印的表格(归档章)内容和列宽 */
     public BizOutput getOriginalImgDownloadUrl(String imageuuid, String datamonth, String borrowuuid, String watermark, String isConfirmArchive,
                                                String tablecontent, String colwidth) throws Exception {
-        return handle(() -> BizOutput.success(downloadUrl(imageuuid, datamonth, isConfirmArchive, borrowuuid, true, extraParams(watermark, tablecontent, colwidth))));
+        BizOutput biz = new BizOutput();
+        try {
+            biz.setData(downloadUrl(imageuuid, datamonth, isConfirmArchive, borrowuuid, true, extraParams(watermark, tablecontent, colwidth)));
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 影像版本下全部影像(含下载地址) */
     public BizOutput getImgDownloadUrlByBarcode(String versionUuid, String datamonth, String datayear, String isConfirmArchive) throws Exception {
-        return handle(() -> BizOutput.success(toVOs(db(!"1".equals(isConfirmArchive),
-                () -> dataImageRepository.findDataImagePOByVersionid(datamonth, datayear, versionUuid)))));
+        BizOutput biz = new BizOutput();
+        try {
+            List<DataImagePO> images = null;
+            if ("1".equals(isConfirmArchive)) {
+                images = findVersionImages(datamonth, datayear, versionUuid, null);
+            } else {
+                images = getProxy().findVersionImagesToArct(datamonth, datayear, versionUuid, null);
+            }
+            biz.setData(toVOs(images));
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 影像版本下某附件分类的影像(含下载地址) */
     public BizOutput getImgDownloadUrlByVersionUuid(String versionUuid, String datamonth, String datayear, String isConfirmArchive, String annextypeCode) throws Exception {
-        return handle(() -> BizOutput.success(toVOs(db(!"1".equals(isConfirmArchive),
-                () -> dataImageRepository.findDataImagePOByVersionidAndAnnexcode(datamonth, datayear, versionUuid, annextypeCode)))));
+        BizOutput biz = new BizOutput();
+        try {
+            List<DataImagePO> images = null;
+            if ("1".equals(isConfirmArchive)) {
+                images = dataImageRepository.findDataImagePOByVersionidAndAnnexcode(datamonth, datayear, versionUuid, annextypeCode);
+            } else {
+                images = getProxy().findDataImagePOByVersionidAndAnnexcodeToArct(datamonth, datayear, versionUuid, annextypeCode);
+            }
+            biz.setData(toVOs(images));
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 整单下载：单据当前版本中可见的影像打成 ZIP */
@@ -419,53 +572,97 @@ public class ImageReviewService {
     /** 整单下载的文件数和总大小 */
     public BizOutput getBulkOrderDownloadSize(String formType, String barcode, String datamonth, String datayear, String isConfirmArchive,
                                               Integer level, String watermark, String tablecontent, String colwidth) throws Exception {
-        return handle(() -> BizOutput.success(sizeOf(barcode, bulkImages(formType, barcode, datamonth, datayear, isConfirmArchive, level))));
+        BizOutput biz = new BizOutput();
+        try {
+            biz.setData(sizeOf(barcode, bulkImages(formType, barcode, datamonth, datayear, isConfirmArchive, level)));
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 单据影像的文件数和总大小 {barcode, datayear?, datamonth?, versionuuid?}，默认取最新版本 */
     public BizOutput getBarcodeImageTotalSize(JSONObject param) throws Exception {
-        return handle(() -> {
+        BizOutput biz = new BizOutput();
+        try {
             String barcode = param.getString("barcode");
-            PublicBarcodeDTO bar = Convert.isNullOrEmpty(param.getString("datayear")) || Convert.isNullOrEmpty(param.getString("datamonth"))
-                    ? queryBarcode(barcode, "FRAME_00049") : barcode(barcode, param.getString("datayear"), param.getString("datamonth"));
-            String version = param.getString("versionuuid");
-            if (Convert.isNullOrEmpty(version)) {
-                List<DataVersionPO> versions = db(null, () -> dataVersionRepository.findVersionListByBarcode(bar.getDatayear(), bar.getDatamonth(), barcode));
-                if (versions.isEmpty()) {
-                    return BizOutput.error("FRAME_IMAGEREVIEW_VERSION_NOTEXIST");
-                }
-                version = versions.get(0).getTabuuid();
+            PublicBarcodeDTO bar = null;
+            if (Convert.isNullOrEmpty(param.getString("datayear")) || Convert.isNullOrEmpty(param.getString("datamonth"))) {
+                bar = queryBarcode(barcode, "FRAME_00049");
+            } else {
+                bar = barcode(barcode, param.getString("datayear"), param.getString("datamonth"));
             }
-            String versionuuid = version;
-            JSONObject data = sizeOf(barcode, db(null, () -> dataImageRepository.findImageByVersionuuids(bar.getDatayear(), bar.getDatamonth(), versionuuid)));
+            String versionuuid = param.getString("versionuuid");
+            if (Convert.isNullOrEmpty(versionuuid)) {
+                List<DataVersionPO> versions = dataVersionRepository.findVersionListByBarcode(bar.getDatayear(), bar.getDatamonth(), barcode);
+                if (versions.isEmpty()) {
+                    versions = getProxy().findVersionListByBarcodeToArct(bar.getDatayear(), bar.getDatamonth(), barcode);
+                }
+                if (versions.isEmpty()) {
+                    biz.setErrorCode("FRAME_IMAGEREVIEW_VERSION_NOTEXIST");
+                    return biz;
+                }
+                versionuuid = versions.get(0).getTabuuid();
+            }
+            List<DataImagePO> images = dataImageRepository.findImageByVersionuuids(bar.getDatayear(), bar.getDatamonth(), versionuuid);
+            if (images.isEmpty()) {
+                images = getProxy().findImageByVersionuuidsToArct(bar.getDatayear(), bar.getDatamonth(), versionuuid);
+            }
+            JSONObject data = sizeOf(barcode, images);
             data.put("versionuuid", versionuuid);
-            return BizOutput.success(data);
-        });
+            biz.setData(data);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /* ---------------- 二次比对影像 ---------------- */
 
     /** 单据的二次比对影像(state 为比对结果) */
     public BizOutput findMatchImageByBarcode(String barcode, String datayear, String datamonth) throws Exception {
-        return handle(() -> BizOutput.success(matchImages(barcode, datayear, datamonth)));
+        BizOutput biz = new BizOutput();
+        try {
+            biz.setData(matchImages(barcode, datayear, datamonth));
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 看图对照：单据最新版本影像(images)与二次比对影像(matchimages)，文件MD5相同的影像记录对应的比对影像ID */
     public BizOutput findMatchImageByBarcodeToView(String barcode, String datayear, String datamonth) throws Exception {
-        return handle(() -> {
+        BizOutput biz = new BizOutput();
+        try {
             List<ImageReviewImageVO> matches = matchImages(barcode, datayear, datamonth);
-            List<DataVersionPO> versions = db(null, () -> dataVersionRepository.findVersionListByBarcode(datayear, datamonth, barcode));
-            List<ImageReviewImageVO> images = versions.isEmpty() ? new ArrayList<>()
-                    : toVOs(db(null, () -> dataImageRepository.findImageByVersionuuids(datayear, datamonth, versions.get(0).getTabuuid())));
+            List<DataVersionPO> versions = dataVersionRepository.findVersionListByBarcode(datayear, datamonth, barcode);
+            if (versions.isEmpty()) {
+                versions = getProxy().findVersionListByBarcodeToArct(datayear, datamonth, barcode);
+            }
+            List<ImageReviewImageVO> images = new ArrayList<>();
+            if (!versions.isEmpty()) {
+                List<DataImagePO> list = dataImageRepository.findImageByVersionuuids(datayear, datamonth, versions.get(0).getTabuuid());
+                if (list.isEmpty()) {
+                    list = getProxy().findImageByVersionuuidsToArct(datayear, datamonth, versions.get(0).getTabuuid());
+                }
+                images = toVOs(list);
+            }
             for (ImageReviewImageVO image : images) {
-                matches.stream().filter(m -> !image.getMd5().isEmpty() && image.getMd5().equals(m.getMd5())).findFirst()
-                        .ifPresent(m -> image.setMatchImageUUId(m.getUid()));
+                for (ImageReviewImageVO match : matches) {
+                    if (!image.getMd5().isEmpty() && image.getMd5().equals(match.getMd5())) {
+                        image.setMatchImageUUId(match.getUid());
+                        break;
+                    }
+                }
             }
             JSONObject data = new JSONObject();
             data.put("images", images);
             data.put("matchimages", matches);
-            return BizOutput.success(data);
-        });
+            biz.setData(data);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /** 更新比对影像的比对结果 {tabuuid, datamonth, matchresult} */
@@ -482,50 +679,75 @@ public class ImageReviewService {
 
     /** 单据版本中的 XBRL 文件(优先 XML 文件)，没有时返回 null */
     public DataImagePO getXbrlInfo(String datayear, String datamonth, String barcode, String versionuuid) throws Exception {
-        List<DataImagePO> list = db(null, () -> dataImageRepository.findXbrlImageZip(datayear, datamonth, barcode, versionuuid));
-        return list.stream().filter(image -> "XML".equalsIgnoreCase(image.getFiletype())).findFirst().orElse(list.isEmpty() ? null : list.get(0));
+        List<DataImagePO> list = dataImageRepository.findXbrlImageZip(datayear, datamonth, barcode, versionuuid);
+        if (list.isEmpty()) {
+            list = getProxy().findXbrlImageZipToArct(datayear, datamonth, barcode, versionuuid);
+        }
+        for (DataImagePO image : list) {
+            if ("XML".equalsIgnoreCase(image.getFiletype())) {
+                return image;
+            }
+        }
+        return list.isEmpty() ? null : list.get(0);
     }
 
     /** XBRL 文件的节点树 {imageuuid, datamonth} 或 {barcode, datayear, datamonth, versionuuid} */
     public BizOutput findXbrlNodeTrees(JSONObject param) throws Exception {
-        return handle(() -> {
+        BizOutput biz = new BizOutput();
+        try {
             String imageuuid = Convert.toReadStr(param.getString("imageuuid"));
-            DataImagePO image = imageuuid.isEmpty()
-                    ? getXbrlInfo(param.getString("datayear"), param.getString("datamonth"), param.getString("barcode"), param.getString("versionuuid"))
-                    : db(null, () -> dataImageRepository.findImageByImageuuid(imageuuid, param.getString("datamonth")));
+            DataImagePO image = null;
+            if (imageuuid.isEmpty()) {
+                image = getXbrlInfo(param.getString("datayear"), param.getString("datamonth"), param.getString("barcode"), param.getString("versionuuid"));
+            } else {
+                image = dataImageRepository.findImageByImageuuid(imageuuid, param.getString("datamonth"));
+                if (image == null) {
+                    image = getProxy().findImageByImageuuidToArct(imageuuid, param.getString("datamonth"));
+                }
+            }
             if (image == null) {
-                return BizOutput.error("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid.isEmpty() ? param.getString("barcode") : imageuuid);
+                biz.setErrorCode("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid.isEmpty() ? param.getString("barcode") : imageuuid);
+                return biz;
             }
             String url = getImageReviewUrlNew(fileServer(image.getFileserveruuid(), new HashMap<>()), image.getSavepath(), image.getIsencryp());
             Element root = SAXReader.createDefault().read(new ByteArrayInputStream(download(url, image.getTabuuid()))).getRootElement();
             JSONObject data = new JSONObject();
             data.put("imageuuid", image.getTabuuid());
             data.put("nodes", xbrlNode(root));
-            return BizOutput.success(data);
-        });
+            biz.setData(data);
+        } catch (BussException e) {
+            biz = e.getError();
+        }
+        return biz;
     }
 
     /* ---------------- 归档 ---------------- */
 
     /** 自动归档单据 {barcode, useraccount?, remark?}：已扫描或无需扫描的单据置为已归档，并记录流程跟踪 */
     public BizOutput saveActiveData(JSONObject param) throws Exception {
+        BizOutput biz = new BizOutput();
         String barcode = Convert.toReadStr(param.getString("barcode"));
-        Bill bill = bill(barcode, "FRAME_AUTOACTIVE_00002");
-        ScanStatusEnum status = ScanStatusEnum.getStatus(Convert.toReadStr(bill.row().get("SCANSTATUS")));
+        PublicBarcodeDTO bar = queryBarcode(barcode, "FRAME_AUTOACTIVE_00002");
+        JSONObject form = queryForm(bar.getFormtypeuuid());
+        Map<String, Object> row = findBuss(bar, form);
+        if (row == null) {
+            throw error("FRAME_AUTOACTIVE_00002", barcode);
+        }
+        ScanStatusEnum status = ScanStatusEnum.getStatus(Convert.toReadStr(row.get("SCANSTATUS")));
         if (status != ScanStatusEnum.SCANNED && status != ScanStatusEnum.NO_NEED_SCAN) {
             throw error("FRAME_AUTOACTIVE_00003", barcode);
         }
-        archive(bill);
+        archive(bar, form, row);
         LoginVo user = UserTools.getUser();
         PublicHistoryflowDTO history = new PublicHistoryflowDTO();
         history.setTabuuid(Convert.getUUID());
         history.setBarcode(barcode);
-        history.setDatayear(bill.bar().getDatayear());
-        history.setDatamonth(bill.bar().getDatamonth());
-        history.setFormtypeuuid(bill.bar().getFormtypeuuid());
-        history.setModulename(bill.bar().getModulename());
-        history.setCompanycode(Convert.toReadStr(bill.row().get("BRANCHCODE")));
-        history.setCompanyname(Convert.toReadStr(bill.row().get("BRANCHNAME")));
+        history.setDatayear(bar.getDatayear());
+        history.setDatamonth(bar.getDatamonth());
+        history.setFormtypeuuid(bar.getFormtypeuuid());
+        history.setModulename(bar.getModulename());
+        history.setCompanycode(Convert.toReadStr(row.get("BRANCHCODE")));
+        history.setCompanyname(Convert.toReadStr(row.get("BRANCHNAME")));
         history.setNodecode(PublicHistoryflowDTO.NodeCodes.AutoActive.getNodecode());
         history.setNodename(PublicHistoryflowDTO.NodeCodes.AutoActive.getNodename());
         history.setOperatoruser(user == null ? Convert.toReadStr(param.getString("useraccount")) : user.getUsername());
@@ -536,71 +758,152 @@ public class ImageReviewService {
         if (saved == null || !saved.isStatus()) {
             throw error("FRAME_AUTOACTIVE_00004", barcode);
         }
-        return BizOutput.success(bill.row().get("TABUUID"));
+        biz.setData(row.get("TABUUID"));
+        return biz;
     }
 
     /** 归档一批发票单据 [{barcode 或 imageID}]：作废的单据不能归档 */
     public BizOutput updateActiveInvoice(JSONArray params) throws Exception {
+        BizOutput biz = new BizOutput();
         for (int i = 0; i < params.size(); i++) {
-            Bill bill = invoiceBill(params.getJSONObject(i));
-            ScanStatusEnum status = ScanStatusEnum.getStatus(Convert.toReadStr(bill.row().get("SCANSTATUS")));
+            JSONObject item = params.getJSONObject(i);
+            String barcode = Convert.toReadStr(item.containsKey("barcode") ? item.getString("barcode") : item.getString("imageID"));
+            PublicBarcodeDTO bar = queryBarcode(barcode, "FRAME_PYPT_00001");
+            JSONObject form = queryForm(bar.getFormtypeuuid());
+            Map<String, Object> row = findBuss(bar, form);
+            if (row == null) {
+                throw error("FRAME_PYPT_00001", barcode);
+            }
+            ScanStatusEnum status = ScanStatusEnum.getStatus(Convert.toReadStr(row.get("SCANSTATUS")));
             if (status == ScanStatusEnum.DISCARD) {
-                throw error("FRAME_PYPT_00002", bill.bar().getBarcode());
+                throw error("FRAME_PYPT_00002", bar.getBarcode());
             }
             if (status != ScanStatusEnum.ARCHIVED) {
-                archive(bill);
+                archive(bar, form, row);
             }
         }
-        return BizOutput.success(params.size());
+        biz.setData(params.size());
+        return biz;
     }
 
     /** 设置一批异常发票 [{barcode 或 imageID, remark?}]：单据退回重扫，已归档的不能处理 */
     public BizOutput updateExceptionInvoice(JSONArray params) throws Exception {
+        BizOutput biz = new BizOutput();
         for (int i = 0; i < params.size(); i++) {
             JSONObject item = params.getJSONObject(i);
-            Bill bill = invoiceBill(item);
-            if (ScanStatusEnum.getStatus(Convert.toReadStr(bill.row().get("SCANSTATUS"))) == ScanStatusEnum.ARCHIVED) {
-                throw error("FRAME_PYPT_00004", bill.bar().getBarcode());
+            String barcode = Convert.toReadStr(item.containsKey("barcode") ? item.getString("barcode") : item.getString("imageID"));
+            PublicBarcodeDTO bar = queryBarcode(barcode, "FRAME_PYPT_00001");
+            JSONObject form = queryForm(bar.getFormtypeuuid());
+            Map<String, Object> row = findBuss(bar, form);
+            if (row == null) {
+                throw error("FRAME_PYPT_00001", barcode);
+            }
+            if (ScanStatusEnum.getStatus(Convert.toReadStr(row.get("SCANSTATUS"))) == ScanStatusEnum.ARCHIVED) {
+                throw error("FRAME_PYPT_00004", bar.getBarcode());
             }
             Map<String, Object> values = new HashMap<>();
             values.put("SCANSTATUS", ScanStatusEnum.RESCANNING.state());
-            if (bill.row().containsKey("REMARK") && item.containsKey("remark")) {
+            if (row.containsKey("REMARK") && item.containsKey("remark")) {
                 values.put("REMARK", item.getString("remark"));
             }
-            updateBuss(bill, values);
+            updateBuss(bar, form, row, values);
         }
-        return BizOutput.success(params.size());
+        biz.setData(params.size());
+        return biz;
+    }
+
+    /* ---------------- 归档库(siitarct) ---------------- */
+
+    /** 归档库中单据的影像版本 */
+    @DataSource("siitarct")
+    public List<DataVersionPO> findVersionListByBarcodeToArct(String datayear, String datamonth, String barcode) {
+        return dataVersionRepository.findVersionListByBarcode(datayear, datamonth, barcode);
+    }
+
+    /** 归档库中单据(表单)的影像版本 */
+    @DataSource("siitarct")
+    public List<DataVersionPO> findVersionListByFormuuidAndBarcodeToArct(String datayear, String datamonth, String barcode, String formid) {
+        return dataVersionRepository.findVersionListByFormuuidAndBarcode(datayear, datamonth, barcode, formid);
+    }
+
+    /** 归档库中版本下 level 可见的影像，level 为 null 时取全部 */
+    @DataSource("siitarct")
+    public List<DataImagePO> findVersionImagesToArct(String datamonth, String datayear, String versionuuid, Integer level) {
+        return findVersionImages(datamonth, datayear, versionuuid, level);
+    }
+
+    /** 归档库中版本下某附件分类的影像 */
+    @DataSource("siitarct")
+    public List<DataImagePO> findDataImagePOByVersionidAndAnnexcodeToArct(String datamonth, String datayear, String versionuuid, String annextypeCode) {
+        return dataImageRepository.findDataImagePOByVersionidAndAnnexcode(datamonth, datayear, versionuuid, annextypeCode);
+    }
+
+    /** 归档库中版本下的影像 */
+    @DataSource("siitarct")
+    public List<DataImagePO> findImageByVersionuuidsToArct(String datayear, String datamonth, String versionuuid) {
+        return dataImageRepository.findImageByVersionuuids(datayear, datamonth, versionuuid);
+    }
+
+    /** 归档库中的影像记录 */
+    @DataSource("siitarct")
+    public DataImagePO findImageByIdToArct(String imageuuid) {
+        return dataImageRepository.findById(imageuuid).orElse(null);
+    }
+
+    /** 归档库中的影像记录 */
+    @DataSource("siitarct")
+    public DataImagePO findImageByImageuuidToArct(String imageuuid, String datamonth) {
+        return dataImageRepository.findImageByImageuuid(imageuuid, datamonth);
+    }
+
+    /** 归档库中的影像记录 */
+    @DataSource("siitarct")
+    public DataImagePO findOneImageByImageuuidToArct(String imageuuid, String datamonth) {
+        return dataImageRepository.findOneImageByImageuuid(imageuuid, datamonth);
+    }
+
+    /** 归档库中的影像记录 */
+    @DataSource("siitarct")
+    public List<DataImagePO> findImageListByImageuuidsToArct(String[] imageuuids, String datamonth) {
+        return dataImageRepository.findImageListByImageuuids(imageuuids, datamonth);
+    }
+
+    /** 归档库中发票(识别ID)对应的影像 */
+    @DataSource("siitarct")
+    public List<DataImagePO> findImageByOcruuidToArct(String datayear, String datamonth, String ocruuid) {
+        return dataImageRepository.findImageByOcruuid(datayear, datamonth, ocruuid);
+    }
+
+    /** 归档库中单据版本的 XBRL 文件 */
+    @DataSource("siitarct")
+    public List<DataImagePO> findXbrlImageZipToArct(String datayear, String datamonth, String barcode, String versionuuid) {
+        return dataImageRepository.findXbrlImageZip(datayear, datamonth, barcode, versionuuid);
+    }
+
+    /** 归档库中附属单据的业务数据 */
+    @SuppressWarnings("rawtypes")
+    @DataSource("siitarct")
+    public List<Map> findBussInfoByPRIMARYUUIDToArct(String bussuuid, Map<String, Object> forminfo) throws Exception {
+        return bussSqlRepository.findBussInfoByPRIMARYUUID(bussuuid, forminfo);
+    }
+
+    /** 修改归档库中的业务数据 */
+    @DataSource("siitarct")
+    public int updateBussInfoByBarcodeToArct(PublicBarcodeDTO bar, Map<String, Object> forminfo, Map<String, Object> values, Map<String, Object> where) throws Exception {
+        return bussSqlRepository.updateBussInfoByBarcode(bar, forminfo, values, where);
+    }
+
+    /** 在归档库中执行SQL，返回修改条数 */
+    @DataSource("siitarct")
+    public int executeSqlToArct(String sql, Map<String, Object> param) throws Exception {
+        return baseNativeSqlRepository.executeSql(sql, param);
     }
 
     /* ---------------- 内部方法 ---------------- */
 
-    /** 在归档库(siitarct)中执行 */
-    @DataSource("siitarct")
-    public <T> T callToArct(Callable<T> call) throws Exception {
-        return call.call();
-    }
-
     /** 通过代理调用(@DataSource 生效) */
     private ImageReviewService getProxy() {
         return SpringContextUtils.getApplication().getBean(ImageReviewService.class);
-    }
-
-    /** arct：TRUE 归档库；FALSE 当前数据源；null 先查业务库，没有数据再查归档库 */
-    private <T> T db(Boolean arct, Callable<T> call) throws Exception {
-        if (arct == null) {
-            T result = call.call();
-            return Convert.isNullOrEmpty(result) ? getProxy().callToArct(call) : result;
-        }
-        return arct ? getProxy().callToArct(call) : call.call();
-    }
-
-    /** 业务异常转为返回结果 */
-    private static BizOutput handle(Callable<BizOutput> body) throws Exception {
-        try {
-            return body.call();
-        } catch (BussException e) {
-            return e.getError();
-        }
     }
 
     private static BussException error(String code, String... args) {
@@ -653,35 +956,25 @@ public class ImageReviewService {
         return row == null ? null : !"1".equals(Convert.toReadStr(row.get("IS_CONFIRM_ARCHIVE")));
     }
 
-    private Bill bill(String barcode, String notFoundCode) throws Exception {
-        PublicBarcodeDTO bar = queryBarcode(barcode, notFoundCode);
-        JSONObject form = queryForm(bar.getFormtypeuuid());
-        Map<String, Object> row = findBuss(bar, form);
-        if (row == null) {
-            throw error(notFoundCode, barcode);
-        }
-        return new Bill(bar, form, row);
-    }
-
-    private Bill invoiceBill(JSONObject item) throws Exception {
-        return bill(Convert.toReadStr(item.containsKey("barcode") ? item.getString("barcode") : item.getString("imageID")), "FRAME_PYPT_00001");
-    }
-
     /** 修改业务数据(与查询同库) */
-    private void updateBuss(Bill bill, Map<String, Object> values) throws Exception {
+    private void updateBuss(PublicBarcodeDTO bar, JSONObject form, Map<String, Object> row, Map<String, Object> values) throws Exception {
         Map<String, Object> where = new HashMap<>();
-        where.put("TABUUID", bill.row().get("TABUUID"));
-        db(!"0".equals(bill.form().getString("isConfirmArchive")), () -> bussSqlRepository.updateBussInfoByBarcode(bill.bar(), bill.form(), values, where));
+        where.put("TABUUID", row.get("TABUUID"));
+        if ("0".equals(form.getString("isConfirmArchive"))) {
+            bussSqlRepository.updateBussInfoByBarcode(bar, form, values, where);
+        } else {
+            getProxy().updateBussInfoByBarcodeToArct(bar, form, values, where);
+        }
     }
 
     /** 单据置为已归档 */
-    private void archive(Bill bill) throws Exception {
+    private void archive(PublicBarcodeDTO bar, JSONObject form, Map<String, Object> row) throws Exception {
         Map<String, Object> values = new HashMap<>();
         values.put("SCANSTATUS", ScanStatusEnum.ARCHIVED.state());
-        if (bill.row().containsKey("IS_ARCHIVE")) {
+        if (row.containsKey("IS_ARCHIVE")) {
             values.put("IS_ARCHIVE", "1");
         }
-        updateBuss(bill, values);
+        updateBuss(bar, form, row, values);
     }
 
     /** 修改影像的一列(业务库和归档库中的影像都修改)，返回修改条数 */
@@ -691,14 +984,19 @@ public class ImageReviewService {
         param.put("val", value);
         param.put("tabuuid", imageuuid);
         param.put("datamonth", datamonth);
-        return baseNativeSqlRepository.executeSql(sql, param) + getProxy().callToArct(() -> baseNativeSqlRepository.executeSql(sql, param));
+        return baseNativeSqlRepository.executeSql(sql, param) + getProxy().executeSqlToArct(sql, param);
     }
 
-    private static BizOutput updated(int count, String imageuuid) {
-        return count > 0 ? BizOutput.success() : BizOutput.error("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
+    /** 版本下 level 可见的影像，level 为 null 时取全部 */
+    private List<DataImagePO> findVersionImages(String datamonth, String datayear, String versionuuid, Integer level) {
+        if (level == null) {
+            return dataImageRepository.findDataImagePOByVersionid(datamonth, datayear, versionuuid);
+        }
+        return dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, versionuuid, level);
     }
 
     /** 单据树：根节点为单据，子节点为 DATA_MAINRELATION 中的附属单据 */
+    @SuppressWarnings("rawtypes")
     private BarcodeNode tree(PublicBarcodeDTO bar) throws Exception {
         JSONObject form = queryForm(bar.getFormtypeuuid());
         Map<String, Object> row = findBuss(bar, form);
@@ -712,8 +1010,13 @@ public class ImageReviewService {
         List<DataMainRelationPO> relations = dataMainRelationRepository.queryDataMainRelationPOSBy(period, bussuuid, bar.getFormtypeuuid(), bar.getModulename());
         for (DataMainRelationPO relation : relations) {
             JSONObject childForm = queryForm(relation.getChildformuuid());
-            Map<String, Object> child = first(db(!"0".equals(childForm.getString("isConfirmArchive")),
-                    () -> bussSqlRepository.findBussInfoByPRIMARYUUID(relation.getChildbussuuid(), childForm)));
+            List<Map> childs = null;
+            if ("0".equals(childForm.getString("isConfirmArchive"))) {
+                childs = bussSqlRepository.findBussInfoByPRIMARYUUID(relation.getChildbussuuid(), childForm);
+            } else {
+                childs = getProxy().findBussInfoByPRIMARYUUIDToArct(relation.getChildbussuuid(), childForm);
+            }
+            Map<String, Object> child = first(childs);
             if (child != null) {
                 BarcodeNode node = barcodeNode(Convert.toReadStr(child.get("BARCODE")), relation.getChildmodule(), Convert.toReadStr(child.get("DATAYEAR")),
                         Convert.toReadStr(child.get("DATAMONTH")), childForm, child);
@@ -761,21 +1064,34 @@ public class ImageReviewService {
             version = Convert.toReadStr(row.get("VERSIONUUID"));
         }
         if (version.isEmpty()) {
-            List<DataVersionPO> versions = db(arct, () -> dataVersionRepository.findVersionListByFormuuidAndBarcode(datayear, datamonth, barcode, formid));
+            List<DataVersionPO> versions = new ArrayList<>();
+            if (!Boolean.TRUE.equals(arct)) {
+                versions = dataVersionRepository.findVersionListByFormuuidAndBarcode(datayear, datamonth, barcode, formid);
+            }
+            if (Boolean.TRUE.equals(arct) || (arct == null && versions.isEmpty())) {
+                versions = getProxy().findVersionListByFormuuidAndBarcodeToArct(datayear, datamonth, barcode, formid);
+            }
             if (versions.isEmpty()) {
                 throw error("FRAME_IMAGEREVIEW_VERSION_NOTEXIST");
             }
             version = versions.get(0).getTabuuid();
         }
-        String v = version;
-        List<ImageReviewImageVO> images = toVOs(db(arct, () -> level == null ? dataImageRepository.findDataImagePOByVersionid(datamonth, datayear, v)
-                : dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, v, level)));
+        List<DataImagePO> list = new ArrayList<>();
+        if (!Boolean.TRUE.equals(arct)) {
+            list = findVersionImages(datamonth, datayear, version, level);
+        }
+        if (Boolean.TRUE.equals(arct) || (arct == null && list.isEmpty())) {
+            list = getProxy().findVersionImagesToArct(datamonth, datayear, version, level);
+        }
+        List<ImageReviewImageVO> images = toVOs(list);
         if (row != null) {
-            images.forEach(image -> image.setActiveversionuuid(Convert.toReadStr(row.get("VERSIONUUID"))));
+            for (ImageReviewImageVO image : images) {
+                image.setActiveversionuuid(Convert.toReadStr(row.get("VERSIONUUID")));
+            }
         }
         JSONObject data = new JSONObject();
         data.put("images", images);
-        data.put("versionuuid", v);
+        data.put("versionuuid", version);
         return data;
     }
 
@@ -862,7 +1178,12 @@ public class ImageReviewService {
 
     /** 单个影像的下载地址；original 时取原件(转换前的文件) */
     private String downloadUrl(String imageuuid, String datamonth, String isConfirmArchive, String borrowuuid, boolean original, String extra) throws Exception {
-        DataImagePO image = db(!"1".equals(isConfirmArchive), () -> dataImageRepository.findOneImageByImageuuid(imageuuid, datamonth));
+        DataImagePO image = null;
+        if ("1".equals(isConfirmArchive)) {
+            image = dataImageRepository.findOneImageByImageuuid(imageuuid, datamonth);
+        } else {
+            image = getProxy().findOneImageByImageuuidToArct(imageuuid, datamonth);
+        }
         if (image == null) {
             throw error("FRAME_IMAGEREVIEW_IMAGE_NOT_FOUND", imageuuid);
         }
@@ -921,28 +1242,42 @@ public class ImageReviewService {
         if (row == null) {
             throw error("FRAME_FILEUPLOAD_00003", barcode);
         }
-        Boolean arct = !"1".equals(isConfirmArchive);
-        String v = Convert.toReadStr(row.get("VERSIONUUID"));
-        if (v.isEmpty()) { // 同看图(imagesOf)：业务数据没有版本时取最新版本
-            List<DataVersionPO> versions = db(arct, () -> dataVersionRepository.findVersionListByFormuuidAndBarcode(datayear, datamonth, barcode, formType));
-            v = versions.isEmpty() ? "" : versions.get(0).getTabuuid();
+        String version = Convert.toReadStr(row.get("VERSIONUUID"));
+        if (version.isEmpty()) { // 同看图(imagesOf)：业务数据没有版本时取最新版本
+            List<DataVersionPO> versions = null;
+            if ("1".equals(isConfirmArchive)) {
+                versions = dataVersionRepository.findVersionListByFormuuidAndBarcode(datayear, datamonth, barcode, formType);
+            } else {
+                versions = getProxy().findVersionListByFormuuidAndBarcodeToArct(datayear, datamonth, barcode, formType);
+            }
+            version = versions.isEmpty() ? "" : versions.get(0).getTabuuid();
         }
-        String version = v;
-        return db(arct, () -> dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, version, level));
+        if ("1".equals(isConfirmArchive)) {
+            return dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, version, level);
+        }
+        return getProxy().findVersionImagesToArct(datamonth, datayear, version, level);
     }
 
     private static JSONObject sizeOf(String barcode, List<DataImagePO> images) {
         JSONObject data = new JSONObject();
         data.put("barcode", barcode);
         data.put("count", images.size());
-        data.put("totalsize", images.stream().mapToLong(image -> Convert.toLong(image.getImagesize())).sum());
+        long totalsize = 0;
+        for (DataImagePO image : images) {
+            totalsize += Convert.toLong(image.getImagesize());
+        }
+        data.put("totalsize", totalsize);
         return data;
     }
 
     /** 单据的二次比对影像(DATA_IMAGE_MATCH)，按顺序 */
     private List<ImageReviewImageVO> matchImages(String barcode, String datayear, String datamonth) throws Exception {
-        Specification<DataImageMatchPO> byBarcode = (root, query, cb) -> cb.and(cb.equal(root.get("barcode"), barcode),
-                cb.equal(root.get("datayear"), datayear), cb.equal(root.get("datamonth"), datamonth));
+        Specification<DataImageMatchPO> byBarcode = new Specification<DataImageMatchPO>() {
+            @Override
+            public Predicate toPredicate(Root<DataImageMatchPO> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
+                return cb.and(cb.equal(root.get("barcode"), barcode), cb.equal(root.get("datayear"), datayear), cb.equal(root.get("datamonth"), datamonth));
+            }
+        };
         Map<String, BaseFileserverVO> servers = new HashMap<>();
         List<ImageReviewImageVO> images = new ArrayList<>();
         for (DataImageMatchPO match : dataImageMatchRepository.findAll(byBarcode, Sort.by("imageindex"))) {
