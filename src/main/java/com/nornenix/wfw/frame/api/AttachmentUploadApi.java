@@ -236,6 +236,10 @@ public class AttachmentUploadApi {
 
 			// 创建存储分块的目录
 			File chunkDir = new File(chunkTemDir+fileHash);
+			if (!isInsideDir(dir, chunkDir) || !isInsideDir(chunkDir, new File(chunkDir, fileName + "_" + index))
+					|| !isInsideDir(dir, new File(chunkTemDir, fileName))) {
+				throw new IOException("文件路径不合法");
+			}
 			if (!chunkDir.exists() && !chunkDir.mkdirs()) {
 				throw new IOException("无法创建分块目录");
 			}
@@ -398,7 +402,7 @@ public class AttachmentUploadApi {
 							String uuid = UUID.randomUUID().toString();
 							logger.info("["+uuid+"]"+"======开始XBRL文件校验======");
 							String temDir = System.getProperty("java.io.tmpdir");
-							String tempDir = temDir + "/verfiyXbrl/" + new Date().getTime() + "/" + filename;
+							String tempDir = temDir + "/verfiyXbrl/" + new Date().getTime() + "/" + filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
 							String signTempdir = configUtils.getConfig("CA_CHECK_PATH");
 							FileUtil.writeInputStreamToLocal(srcFile, tempDir);
 							xbrlBizOutput = XbrlApi.extractFromFile(uuid, tempDir, true, signTempdir);
@@ -1161,6 +1165,7 @@ public class AttachmentUploadApi {
             data.put("typelist", busstypeList);
             data.put("fileservice", fileservice);
             data.put("configrule",configrule + "XX.后缀名");
+            biz = new BizOutput();
             biz.setData(data);
 
 		} catch (Exception ex) {
@@ -1239,7 +1244,7 @@ public class AttachmentUploadApi {
 				String uuid = UUID.randomUUID().toString();
 				logger.info("["+uuid+"]"+"======开始XBRL文件校验======");
 				String temDir = System.getProperty("java.io.tmpdir");
-				String tempDir = temDir + "/verfiyXbrl/" + new Date().getTime() + "/" + filename;
+				String tempDir = temDir + "/verfiyXbrl/" + new Date().getTime() + "/" + filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
 				String signTempdir = configUtils.getConfig("CA_CHECK_PATH");
 				FileUtil.writeInputStreamToLocal(srcFile, tempDir);
 				XbrlBizOutput xbrlBizOutput = XbrlApi.extractFromFile(uuid, tempDir, true, signTempdir);
@@ -1451,6 +1456,11 @@ public class AttachmentUploadApi {
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	// 判断目标路径是否位于指定目录之下
+	private boolean isInsideDir(File baseDir, File target) throws IOException {
+		return target.getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator);
 	}
 
 	// 删除目录及其内容
