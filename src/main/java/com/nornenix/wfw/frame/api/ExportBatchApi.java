@@ -151,6 +151,10 @@ public class ExportBatchApi {
 	        logger.error("ExportBatchApi => downExportFileBatch error:", e);
 	        biz.setStatus(false);
 	        biz.setErrorCode("FORM_SYS001");
+	        if (!response.isCommitted()) {
+	            response.reset();
+	            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+	        }
 	    }
 	}
 	@SiitOperLog(operType = "EXCEL及文件导出",operDesc = "删除excel及附件批次",operModel = "档案管理")
