@@ -189,8 +189,10 @@ public class FormSubmitApi {
                         }
 
                         //--生成全宗下的年度+门类+流水号
-                        String classNumber = generateClassNumber(formtypeinfo, inputval);
-                        inputval.put("CLASSNUMBER", classNumber);
+                        if (!data.containsKey("IS_UPDATE") || !"1".equals(formtypeinfo.getString("isClassNumberCheck"))) {
+                            String classNumber = generateClassNumber(formtypeinfo, inputval);
+                            inputval.put("CLASSNUMBER", classNumber);
+                        }
 
                         //保存表单数据
                         if (biz.isStatus()) {
@@ -481,6 +483,7 @@ public class FormSubmitApi {
                         biz.setErrorCode("FRAME_00069");
                     }
                     if (biz.isStatus()) {//BRANCHCODE
+                        branchid = "";
                         String branchcode = inputval.get("BRANCHCODE") == null ? "" : inputval.get("BRANCHCODE").toString();
                         LoginVo user = UserTools.getUser();
                         if (user != null && branchcode.equals(user.getUserBranch().getSfcode())) {

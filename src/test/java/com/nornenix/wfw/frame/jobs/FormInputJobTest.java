@@ -52,11 +52,16 @@ class FormInputJobTest extends ScanJobBase {
 			JSONObject out = send("/web/formSubmit/saveInputForm", "{sourcekey:'DEMO_ARCH_INPUT',data:{BILLTITLE:'" + title + "',DATAMONTH:'203107'}}");
 			assertTrue(out.getBooleanValue("status"), out.toJSONString());
 		}
-		List<Map<String, Object>> rows = rows(false, "select CLASSNUMBER, BARCODE, DUETIME from BIZ_DEMO_BILL where BILLTITLE = ? order by CLASSNUMBER", title);
+		List<Map<String, Object>> rows = rows(false, "select CLASSNUMBER, BARCODE, DUETIME, TABUUID from BIZ_DEMO_BILL where BILLTITLE = ? order by CLASSNUMBER", title);
 		String first = (String) rows.get(0).get("CLASSNUMBER"), second = (String) rows.get(1).get("CLASSNUMBER");
 		assertTrue(first.matches("2031-DEMOA-\\d{3}") && rows.get(0).get("BARCODE").toString().matches("DEMOA203107\\d{4}"), first);
 		assertEquals(Integer.parseInt(first.substring(11)) + 1, Integer.parseInt(second.substring(11)));
 		assertNotNull(rows.get(0).get("DUETIME"));
+		// an edit keeps the record's number
+		JSONObject out = send("/web/formSubmit/saveInputForm", "{sourcekey:'DEMO_ARCH_INPUT',data:{IS_UPDATE:'1',TABUUID:'" + rows.get(0).get("TABUUID")
+				+ "',BARCODE:'" + rows.get(0).get("BARCODE") + "',BRANCHCODE:'0001',BILLTITLE:'" + title + "',DATAMONTH:'203107'}}");
+		assertTrue(out.getBooleanValue("status"), out.toJSONString());
+		assertEquals(first, one(false, "select CLASSNUMBER from BIZ_DEMO_BILL where TABUUID = ?", rows.get(0).get("TABUUID")));
 	}
 
 	@Test
