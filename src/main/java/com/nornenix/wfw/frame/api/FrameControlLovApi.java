@@ -166,7 +166,11 @@ public class FrameControlLovApi {
                     response.setContentType("application/vnd.ms-excel;charset=utf-8");
                     response.setHeader("Content-disposition",
                             "attachment;filename=excelData.xls");
-                    response.setHeader("Access-Control-Allow-Origin", request.getHeader("Origin"));
+                    String origin = request.getHeader("Origin");
+                    String host = request.getHeader("Host");
+                    if (origin != null && host != null && origin.endsWith("//" + host)) {
+                        response.setHeader("Access-Control-Allow-Origin", origin);
+                    }
                     response.setHeader("Access-Control-Allow-Credentials", "true");
                     response.setHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
                     response.setHeader("Access-Control-Max-Age", "3600");
