@@ -105,6 +105,7 @@ public class SiitScanServiceApi
                         if (StringUtils.isEmpty(datayear) || StringUtils.isEmpty(datamonth))
                         {
                             biz.setErrorCode("FRAME_00024");
+                            return biz;
                         }
                     }
                     BizOutput result = siitScanService.saveBussInfo(params, formColumnBiz, barcode, barinfo);
