@@ -65,6 +65,9 @@ public class CertVerifyUtil {
 			if (issuer == null || issuer.equals(cur)) {
 				return "证书链验证失败：找不到可信的颁发者 " + cur.getIssuerX500Principal().getName();
 			}
+			if (issuer.getBasicConstraints() < depth) {
+				return "证书链验证失败：颁发者不是CA证书或超出路径长度限制 " + issuer.getSubjectX500Principal().getName();
+			}
 			cur = issuer;
 		}
 		return "证书链验证失败：证书链过长";
