@@ -111,11 +111,9 @@ public class BaseStub {
 		return Store.ok(branchBySfcode(sfcode));
 	}
 
-	/** Declared GET with the account as body: Feign's default client then sends a POST. */
-	@RequestMapping(value = "/branch/findOrgBranchByUseraccount", method = {RequestMethod.GET, RequestMethod.POST})
-	public Object findOrgBranchByUseraccount(@RequestParam(required = false) String useraccount,
-			@RequestBody(required = false) String body) {
-		JSONObject user = users.get(useraccount != null ? useraccount : Store.raw(body));
+	@GetMapping("/branch/findOrgBranchByUseraccount")
+	public Object findOrgBranchByUseraccount(@RequestParam String useraccount) {
+		JSONObject user = users.get(useraccount);
 		return Store.ok(user == null ? null : branches.get(user.getString("branchid")));
 	}
 

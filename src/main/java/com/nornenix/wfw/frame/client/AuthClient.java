@@ -96,7 +96,7 @@ public interface AuthClient {
 	 * @return
 	 */
 	@RequestMapping(value = "/base/branch/findOrgBranchByUseraccount", method = RequestMethod.GET)
-    BizOutput findOrgBranchByUseraccount(String useraccount);
+    BizOutput findOrgBranchByUseraccount(@RequestParam("useraccount") String useraccount);
 	
 	/**
 	 * 保存操作日志
