@@ -32,8 +32,8 @@ public interface FileCenterServiceClient {
 			@RequestParam("savetype") String savetype, @RequestParam("filemd5") String filemd5,
 			@RequestParam("downpath") String downpath);
 
-	@RequestMapping(value = "/filecenter/uploadFile",method = RequestMethod.POST)
-	BizOutput uploadFile(@RequestParam("file") File f, @RequestParam("savepath") String savepath,
+	@RequestMapping(value = "/filecenter/uploadFile",method = RequestMethod.POST,consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+	BizOutput uploadFile(@RequestPart("file") File f, @RequestParam("savepath") String savepath,
 			@RequestParam("time") String time, @RequestParam("ticket") String ticket,
 			@RequestParam("savetype") String savetype, @RequestParam("filemd5") String filemd5,
 			@RequestParam("downpath") String downpath);
