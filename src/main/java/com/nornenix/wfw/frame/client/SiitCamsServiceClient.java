@@ -32,7 +32,7 @@ public interface SiitCamsServiceClient {
 	public BizOutput queryBorrowDetail(@RequestParam("borrowUuid") String borrowUuid);
     
     @RequestMapping(value = "/siitcams/book/queryBookInfo", method = RequestMethod.GET)
-	public BizOutput queryBookInfo(String bookUuid, @RequestParam("formUuid") String formUuid);
+	public BizOutput queryBookInfo(@RequestParam("bookUuid") String bookUuid, @RequestParam("formUuid") String formUuid);
     
     /**
      * 根据uuid查询审核明细
