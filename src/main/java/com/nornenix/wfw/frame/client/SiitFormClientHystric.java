@@ -113,12 +113,16 @@ public class SiitFormClientHystric implements FrameSiitFormClient {
 
     @Override
     public BizOutput queryBookByViewSourceKey(String sourcekey) {
-        return null;
+        BizOutput biz = new BizOutput();
+        biz.setErrorCode("Hystric_001");
+        return biz;
     }
 
     @Override
     public BizOutput queryBookColumnListByInput(String bookformuuid, String sourcekey) {
-        return null;
+        BizOutput biz = new BizOutput();
+        biz.setErrorCode("Hystric_001");
+        return biz;
     }
 
     @Override
@@ -216,28 +220,28 @@ public class SiitFormClientHystric implements FrameSiitFormClient {
     public BizOutput findTableColumntip(String tabuuid, String barcodecol) {
         BizOutput biz = new BizOutput();
         biz.setErrorCode("Hystric_001");
-        return null;
+        return biz;
     }
 
     @Override
     public BizOutput queryformmatchByformuuid(String formuuid) {
         BizOutput biz = new BizOutput();
         biz.setErrorCode("Hystric_001");
-        return null;
+        return biz;
     }
 
 	@Override
 	public BizOutput getTableColumnForPartNumber(String formtypeUuid) throws Exception {
 		BizOutput biz = new BizOutput();
 		biz.setErrorCode("Hystric_001");
-		return null;
+		return biz;
 	}
 
 	@Override
 	public BizOutput selectByMainFormUuid(String mainFormUuid) throws Exception{
 		BizOutput biz = new BizOutput();
 		biz.setErrorCode("Hystric_001");
-		return null;
+		return biz;
 	}
 
 
