@@ -71,6 +71,6 @@ public interface SiitServiceServiceClient {
     public BizOutput queryMainColumnList(PageView<JSONObject> page);
     @ApiOperation(value = "查询接口子表字段信息")
     @RequestMapping(value = "/siitinservice/serFormtype/queryBookFormList", method = RequestMethod.GET)
-    public BizOutput queryBookFormList(String oldFormTypeUUID);
+    public BizOutput queryBookFormList(@RequestParam String oldFormTypeUUID);
 
 }
