@@ -64,7 +64,7 @@ public class DynamicDataSourceConfig {
         xaDataSource.setMaxPoolSize(dataSourceProperties.getMaxActive());
         xaDataSource.setBorrowConnectionTimeout(60);
         xaDataSource.setUniqueResourceName("default");
-        xaDataSource.setTestQuery("SELECT 1");
+        xaDataSource.setTestQuery(testQuery(dataSourceProperties.getDriverClassName()));
         xaDataSource.setXaProperties(buildProperties(dataSourceProperties));
         String xaDataSourceClassName = xaMap.get(dataSourceProperties.getDriverClassName());
         if (Convert.isNullOrEmpty(xaDataSourceClassName)) {
@@ -74,6 +74,10 @@ public class DynamicDataSourceConfig {
         xaDataSource.setXaDataSourceClassName(xaDataSourceClassName);
         dynamicDataSource.setDefaultTargetDataSource(xaDataSource);
         return dynamicDataSource;
+    }
+
+    private static String testQuery(String driverClassName) {
+        return "oracle.jdbc.driver.OracleDriver".equals(driverClassName) ? "SELECT 1 FROM DUAL" : "SELECT 1";
     }
 
     /**
@@ -112,7 +116,7 @@ public class DynamicDataSourceConfig {
             xaDataSource.setMaxPoolSize(v.getMaxActive());
             xaDataSource.setBorrowConnectionTimeout(60);
             xaDataSource.setUniqueResourceName(k);
-            xaDataSource.setTestQuery("SELECT 1");
+            xaDataSource.setTestQuery(testQuery(v.getDriverClassName()));
             xaDataSource.setXaProperties(buildProperties(v));
             String xaDataSourceClassName = xaMap.get(v.getDriverClassName());
             if (Convert.isNullOrEmpty(xaDataSourceClassName)) {
