@@ -165,8 +165,8 @@ public class BussSqlRepository<T, ID extends Serializable> extends BaseNativeSql
         param.put("barcode", Convert.toReadStr(barcodeDTO.getBarcode()));
         if (whereNameValueMap != null && whereNameValueMap.size() > 0) {
             for (Map.Entry<String, Object> entry : whereNameValueMap.entrySet()) {
-                sql.append(" AND ").append(" ").append(entry.getKey()).append("=:").append(entry.getKey()).append(" ");
-                param.put(entry.getKey(), entry.getValue());
+                sql.append(" AND ").append(" ").append(entry.getKey()).append("=:w_").append(entry.getKey()).append(" ");
+                param.put("w_" + entry.getKey(), entry.getValue());
             }
         }
         return this.executeSql(sql.toString(), param);
