@@ -27,7 +27,7 @@ public interface DataVersionRepository extends JpaRepository<DataVersionPO, Stri
      * @param bussid
      * @return
      */
-    @Query("select v from DataVersionPO v where v.formuuid=:formuuid and v.bussid =:bussid order by v.createdate desc ")
+    @Query("select v from DataVersionPO v where v.formuuid=:formuuid and v.bussid =:bussid and v.createdate = (select max(v2.createdate) from DataVersionPO v2 where v2.formuuid=:formuuid and v2.bussid =:bussid) order by v.createdate desc ")
 	DataVersionPO getMaxVersionByFormidAndBussid(@Param("formuuid") String formuuid, @Param("bussid") String bussid);
 
     /**
