@@ -56,7 +56,7 @@ public class SiitSpecification<T> implements Specification<T> {
         } else {
             this.param = new HashMap<>();
         }
-        this.clazz = (Class<T>) model.getClass();
+        this.clazz = (model == null) ? null : (Class<T>) model.getClass();
     }
 
     public SiitSpecification(Object model, List<String> list) {
@@ -66,13 +66,13 @@ public class SiitSpecification<T> implements Specification<T> {
         } else {
             this.param = new HashMap<>();
         }
-        this.clazz = (Class<T>) model.getClass();
+        this.clazz = (model == null) ? null : (Class<T>) model.getClass();
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
     public Predicate toPredicate(Root<T> root, CriteriaQuery<?> query, CriteriaBuilder cb) {
-        Field[] fields = clazz.getDeclaredFields();
+        Field[] fields = (clazz == null) ? new Field[0] : clazz.getDeclaredFields();
         List<Predicate> predicates = new ArrayList<>();
 
         Field f = null;
