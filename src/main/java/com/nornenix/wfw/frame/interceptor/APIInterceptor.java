@@ -72,7 +72,7 @@ public class APIInterceptor implements HandlerInterceptor {
                     break;
                 }
             } else {
-                if (checkurl.endsWith(requrl)) {
+                if (checkurl.equals(requrl)) {
                     result = false;
                     break;
                 }
