@@ -217,12 +217,15 @@ public class ExportExcelInterceptor implements HandlerInterceptor {
 
         if (flag) {
             //生成导出excel流
+            String allowOrigin = response.getHeader("Access-Control-Allow-Origin");
             response.reset();
             response.setContentType("application/vnd.ms-excel;is-export-excel=true;charset=utf-8");
             response.setHeader("Content-disposition", "attachment;filename=excelData.xls");
 
-            response.setHeader("Access-Control-Allow-Origin", request.getHeader("Origin"));
-            response.setHeader("Access-Control-Allow-Credentials", "true");
+            if (allowOrigin != null) {
+                response.setHeader("Access-Control-Allow-Origin", allowOrigin);
+                response.setHeader("Access-Control-Allow-Credentials", "true");
+            }
             response.setHeader("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
             response.setHeader("Access-Control-Max-Age", "3600");
             response.setHeader("Access-Control-Allow-Headers", "x-requested-with");
