@@ -27,7 +27,7 @@ public class SendMailHaier {
             //将模版中的{{key}}替换为参数值
             for (String key : param.keySet()) {
                 if (content.indexOf("{{" + key + "}}") >= 0) {
-                    content = content.replaceAll("\\{\\{" + key + "\\}\\}", "&nbsp;&nbsp;" + Convert.toReadStr(param.get(key)) + "&nbsp;&nbsp;");
+                    content = content.replace("{{" + key + "}}", "&nbsp;&nbsp;" + Convert.toReadStr(param.get(key)) + "&nbsp;&nbsp;");
                 }
             }
         }
