@@ -191,6 +191,7 @@ public class AttachmentUplaodService {
             dataImagePO = optional.get();
         } else {
             result.setErrorCode("FRAME_FILEUPLOAD_ATTANOT", "");
+            return result;
         }
 
         DataImageStatusPO dataImageStatusPO = dataImageStatusRepository.findDataImageStatusPOByDataimageuuid(attauuid);
@@ -223,16 +224,17 @@ public class AttachmentUplaodService {
             if (!invoiceLock.lock(invoicecode, invoicenumber, false)) {
                 result.setErrorMessage("");
                 result.setErrorCode("FRAME_FILEUPLOAD_INVOICEISLOCK", "");
+                return result;
             }
             logger.debug("[InvoiceLock] >>>  获取发票锁：" + invoicecode + ";" + invoicenumber + ";" + barcode);
             //修改之前先判断是否存在重复发票
             BizOutput biOutputData = siitAppClient.ocrduplicatechecking(JSONObject.parseObject(JSON.toJSONString(model)));
             if (biOutputData.isStatus() && biOutputData.getData() != null) {
                 String fileuuid = biOutputData.getData().toString();
-                dataImagePO = dataImageRepository.findImageByFileuuid(fileuuid);
-                if (dataImagePO != null && !attauuid.equals(dataImagePO.getTabuuid())) {
+                DataImagePO duplicatePO = dataImageRepository.findImageByFileuuid(fileuuid);
+                if (duplicatePO != null && !attauuid.equals(duplicatePO.getTabuuid())) {
                     result.setErrorMessage("");
-                    result.setErrorCode("FRAME_FILEUPLOAD_ISDUPLICATE", dataImagePO.getBarcode(), dataImagePO.getFilename());
+                    result.setErrorCode("FRAME_FILEUPLOAD_ISDUPLICATE", duplicatePO.getBarcode(), duplicatePO.getFilename());
                     return result;
                 }
             }
@@ -279,6 +281,8 @@ public class AttachmentUplaodService {
                 this.dataImageRepository.saveAndFlush(dataImagePO);
             }
         } catch (Exception e) {
+            logger.error("更新影像数据信息异常", e);
+            result.setStatus(false);
             return result;
         } finally {
             if (StringUtils.isNotEmpty(invoicecode) && StringUtils.isNotEmpty(invoicenumber)) {
@@ -541,9 +545,9 @@ public class AttachmentUplaodService {
 				File bmpfile = null;
 				byte[] bmpByte = null;
 				try {
-					bmpfile =  new File(uploadDTO.getFilename());
+					bmpfile = File.createTempFile("bmp", ".bmp");
 					FileUtils.writeByteArrayToFile(bmpfile, uploadDTO.getFilebyte());
-					bmpByte = AttachmentUplaodService.compressBMP(bmpfile, jpgName);
+					bmpByte = AttachmentUplaodService.compressBMP(bmpfile, bmpfile.getPath() + ".jpg");
 					if(bmpByte != null) {
 						uploadDTO.setFilebyte(bmpByte);
 						uploadDTO.setFilename(jpgName);
@@ -551,7 +555,9 @@ public class AttachmentUplaodService {
 				}catch (Exception e) {
 					logger.error("bpm文件转换jpg出现异常" + e);
 				}finally {
-					bmpfile.delete();
+					if(bmpfile != null) {
+						bmpfile.delete();
+					}
 				}
 			}
 
@@ -595,6 +601,7 @@ public class AttachmentUplaodService {
 			JSONArray jsonArray = new JSONArray();
 			String invoicecode = "";
 			String invoicenumber = "";
+			List<String[]> lockedInvoices = new ArrayList<>();
 			String ocruuid = Convert.getUUID();
 			String fileid = Convert.getUUID();
 
@@ -780,6 +787,7 @@ public class AttachmentUplaodService {
 								result.setErrorCode("FRAME_FILEUPLOAD_INVOICEISLOCK","");
 								return result;
 							}
+							lockedInvoices.add(new String[]{invoicecode, invoicenumber});
 							logger.debug("[InvoiceLock] >>>  获取发票锁："+invoicecode+";"+invoicenumber+";"+uploadDTO.getBarcode());
 							BizOutput bizOutput = siitAppClient.ocrduplicatechecking(JSONObject.parseObject(JSON.toJSONString(model)));
 							if(bizOutput.isStatus() && bizOutput.getData() != null){
@@ -940,10 +948,10 @@ public class AttachmentUplaodService {
 				logger.error(String.valueOf(e));
 			} finally {
 				//释放锁
-				if(StringUtils.isNotEmpty(invoicecode) && StringUtils.isNotEmpty(invoicenumber)){
-					if(invoiceLock.checkGetLock(invoicecode,invoicenumber)){
-						invoiceLock.unlock(invoicecode,invoicenumber);
-						logger.debug("[InvoiceLock] >>>  释放发票锁 ："+invoicecode+";"+invoicenumber+";"+uploadDTO.getBarcode());
+				for (String[] locked : lockedInvoices) {
+					if(invoiceLock.checkGetLock(locked[0],locked[1])){
+						invoiceLock.unlock(locked[0],locked[1]);
+						logger.debug("[InvoiceLock] >>>  释放发票锁 ："+locked[0]+";"+locked[1]+";"+uploadDTO.getBarcode());
 					}
 				}
 			}
@@ -3068,7 +3076,7 @@ public class AttachmentUplaodService {
                 biz.setStatus(false);
                 return biz;
             }
-            BizOutput checkCountBiz = checkMaxUploadCountBatch(imagecount, formInfo);
+            BizOutput checkCountBiz = checkMaxUploadCountBatch(imagecount == null ? 0 : imagecount, formInfo);
             if (!checkCountBiz.isStatus()) {
                 return checkCountBiz;
             }
@@ -3253,7 +3261,7 @@ public class AttachmentUplaodService {
                     String exesql = "update " + formInfo.get("tablename") + " set  IMAGECOUNT = :IMAGECOUNT,UPLOAD_PDF_COUNT = :UPLOAD_PDF_COUNT,UPLOAD_FILE_COUNT = :UPLOAD_FILE_COUNT where TABUUID = :TABUUID";
                     param.clear();
                     param.put("IMAGECOUNT", dataMap.get("IMAGECOUNT"));
-                    param.put("UPLOAD_PDF_COUNT", dataMap.get("UPLOAD_PDF_COUNT"));
+                    param.put("UPLOAD_PDF_COUNT", dataMap.containsKey("UPLOAD_PDF_COUNT") ? dataMap.get("UPLOAD_PDF_COUNT") : uploadPdfCount);
                     param.put("UPLOAD_FILE_COUNT", dataMap.get("UPLOAD_FILE_COUNT"));
                     param.put("TABUUID", Convert.toReadStr(bussinfo.get(BusinessConsts.FormBussTableColum.TABUUID.getName())));
                     if ("1".equals(formInfo.get("isBook")) || "1".equals(formInfo.get("isBox")) || "0".equals(formInfo.get("isConfirmArchive"))) {
@@ -3291,9 +3299,9 @@ public class AttachmentUplaodService {
                 String jpgName = uploadDTO.getFilename().substring(0, uploadDTO.getFilename().lastIndexOf(".")) + ".jpg";
                 File bmpfile = null;
                 try {
-                    bmpfile = new File(uploadDTO.getFilename());
+                    bmpfile = File.createTempFile("bmp", ".bmp");
                     FileUtils.writeByteArrayToFile(bmpfile, uploadDTO.getFilebyte());
-                    bmpByte = compressBMP(bmpfile, jpgName);
+                    bmpByte = compressBMP(bmpfile, bmpfile.getPath() + ".jpg");
                     if (bmpByte != null) {
                         uploadDTO.setFilebyte(bmpByte);
                         uploadDTO.setFilename(jpgName);
@@ -3301,7 +3309,9 @@ public class AttachmentUplaodService {
                 } catch (Exception e) {
                     logger.error("bpm文件转换jpg出现异常" + e);
                 } finally {
-                    bmpfile.delete();
+                    if (bmpfile != null) {
+                        bmpfile.delete();
+                    }
                 }
             }
 
