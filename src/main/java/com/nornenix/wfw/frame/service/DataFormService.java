@@ -1108,6 +1108,7 @@ public class DataFormService {
 				}
 				exesql += colnames.toString().substring(1)+")  values ("+values.toString().substring(1)+")";
 				int count = 0;
+				boolean billSubmitted = false;
 				if("1".equals(isConfirmArchive)) {
 					dataVersionRepository.saveAndFlush(version);
 					getProxy().saveDataVersionToArct(version);
@@ -1196,10 +1197,12 @@ public class DataFormService {
 					if(!list.isStatus()) {
 						throw new RuntimeException(list.getErrorMessage());
 					}
+					billSubmitted = true;
 				}
 				if(count<=0) {
 					throw new Exception("FRAME_00020");
 				}
+				if(!billSubmitted) {
 				ScanTaskDTO sm = (ScanTaskDTO)bussInfo.get("ScanTaskDTO");
 				BizOutput taskbiz = siitScanClient.saveTask(sm);
 				if(!taskbiz.isStatus()) {
@@ -1233,6 +1236,7 @@ public class DataFormService {
 				BizOutput list = siitToolsClient.saveNewBill(p);
 				if(!list.isStatus()) {
 					throw new RuntimeException(list.getErrorMessage());
+				}
 				}
 			} else if("1".equals(isConfirmArchive)) {
 				dataVersionRepository.saveAndFlush(version);
@@ -1804,7 +1808,7 @@ public class DataFormService {
             } else if ("FORMTYPEUUID".equals(colname)) {
                 objval = forminfo.getString("tabuuid");
             } else if ("BILLDATE".equals(colname)) {
-                if (!"".equals(objval)) {
+                if (objval != null && !"".equals(objval)) {
                     if (objval.toString().length() > 10) {
                         objval = objval.toString().substring(0, 10);
                     }
@@ -2734,6 +2738,23 @@ public class DataFormService {
                         JSONObject a = rows.getJSONObject(j);
                         String rownum = a.getString("rownum");
                         Map<String, DataArearowPO> rowarea = new HashMap<String, DataArearowPO>();
+                        JSONObject rowareas = a.getJSONObject("areas");
+                        if (rowareas != null) {
+                            for (String areakey : rowareas.keySet()) {
+                                JSONObject ar = rowareas.getJSONObject(areakey);
+                                if (ar == null) {
+                                    continue;
+                                }
+                                DataArearowPO area = new DataArearowPO();
+                                area.setTabuuid(UUID.randomUUID().toString());
+                                area.setDatayear(datayear);
+                                area.setDatamonth(datamonth);
+                                area.setAreaname(Convert.toReadStr(ar.getString("name")));
+                                area.setAreakey(areakey);
+                                area.setInputvalue(Convert.toReadStr(ar.getString("result")));
+                                rowarea.put(areakey, area);
+                            }
+                        }
                         DataTaxaddrowsPO row = new DataTaxaddrowsPO();
                         row.setTabuuid(UUID.randomUUID().toString());
                         row.setRowno(rownum);
@@ -3565,7 +3586,7 @@ public class DataFormService {
 					dataImageRepository.saveAndFlush(image);
 					attachmentids.add(image.getDatamonth() + "_" + image.getTabuuid());
 				}
-				version.setAttacount(Integer.toString(maxindex)); // 设置数量
+				version.setAttacount(Integer.toString(imagecount + attrlist.size())); // 设置数量
 				version.setScantime(new Date());
 				dataVersionRepository.saveAndFlush(version);
 			} else { // 半量更新影像
@@ -4786,8 +4807,10 @@ public class DataFormService {
 	        					biz.setErrorCode("FRAME_00070",branchcode);
 	        				}
 						}
-						String classNumber = generateClassNumber(formtypeinfo, inputval);
-						inputval.put("CLASSNUMBER", classNumber);
+						if (!data.containsKey("IS_UPDATE") || !"1".equals(formtypeinfo.getString("isClassNumberCheck"))) {
+							String classNumber = generateClassNumber(formtypeinfo, inputval);
+							inputval.put("CLASSNUMBER", classNumber);
+						}
 						
 	        			if(biz.isStatus()){  //保存表单数据
 	        				if( data.containsKey("IS_UPDATE")){
@@ -4878,7 +4901,11 @@ public class DataFormService {
 				}
 			}
 		}else {
-			classNumber = Convert.toReadStr(mainParam.get("DATAMONTH")).substring(0, 4)+"·"+mainParam.get("BRANCHCODE")+"·"+typecode+"·";
+			String classYear = getDateYear(Convert.toReadStr(mainParam.get("DATAMONTH")));
+			if ("".equals(classYear)) {
+				classYear = Convert.toReadStr(mainParam.get("DATAYEAR"));
+			}
+			classNumber = classYear+"·"+mainParam.get("BRANCHCODE")+"·"+typecode+"·";
 			classNumber = classNumber+savePeriod;
 		}
 		return classNumber;

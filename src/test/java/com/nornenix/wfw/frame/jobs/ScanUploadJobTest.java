@@ -24,7 +24,8 @@ class ScanUploadJobTest extends ScanJobBase {
 		JSONObject batch = JSON.parseObject(upload(barcode, task));
 		// the imported PDF is an e-invoice the client read (OCR); rows queued before the first image is stored must not be lost
 		batch.getJSONArray("images").getJSONObject(1).put("ocrMap", JSON.parseArray("[{type:'01',areas:{'1':{result:'011002400111'},'2':{result:'12345678'},"
-				+ "'3':{result:'2024-01-15'},'7':{result:'100.00'},'9':{result:'113.00'}}}]"));
+				+ "'3':{result:'2024-01-15'},'7':{result:'100.00'},'9':{result:'113.00'}},"
+				+ "items:[{rownum:'1',areas:{'11':{name:'货物名称',result:'办公用品'},'14':{result:'2'},'16':{result:'100.00'}}}]}]"));
 		JSONObject out = send("/web/dataForm/UploadImage", batch);
 		assertTrue(out.getBooleanValue("status"), out.toJSONString());
 		assertEquals("2|2|1|1|tester|" + task, one(true, "select concat_ws('|', SCANSTATUS, IMAGECOUNT, UPLOAD_FILE_COUNT, UPLOAD_PDF_COUNT, SCANUSER, TASKID)"
@@ -32,6 +33,9 @@ class ScanUploadJobTest extends ScanJobBase {
 		assertEquals("p1.jpg:1:JPG:INVOICE,p2.pdf:2:PDF:CONTRACT", one(true, "select group_concat(concat_ws(':', FILENAME, ISATTA, FILETYPE, ANNEXTYPECODE)"
 				+ " order by IMAGEINDEX) from DATA_IMAGE where BARCODE = ?", barcode));
 		assertNull(stub("/siitscan/service/getTaskByBarcode", barcode));
+		// the invoice's item rows keep what was read
+		assertEquals("1|办公用品|2|100.00", one(false, "select concat_ws('|', r.ROWNO, r.HWMC, r.SL, r.JE) from DATA_TAXADDROWS r"
+				+ " join DATA_TAXADD t on t.TABUUID = r.INVOICEUUID where t.BARCODE = ?", barcode));
 
 		// the client sends the same batch again: answered at once, no second version
 		assertTrue(send("/web/dataForm/UploadImage", upload(barcode, task)).getBooleanValue("status"));
