@@ -155,7 +155,7 @@ public class ExportBatchService {
      * @param hssfWorkbook 生成文件的excel对象
      * @param type         导出类型：档案数据dataArchive、件卷影像bookArchive
      */
-    public void addExportFileBatch(List<HashMap> data, HSSFWorkbook hssfWorkbook, String type) throws Exception {
+    public synchronized void addExportFileBatch(List<HashMap> data, HSSFWorkbook hssfWorkbook, String type) throws Exception {
 
 
 
@@ -171,10 +171,18 @@ public class ExportBatchService {
             String datamonth =  datayear + String.format("%02d",calendar.get(Calendar.MONTH) + 1);
 
             List<ExportBatchPO> myBatchs = exportBatchRepository.findByCreatebyAndDatayearAndDatamonth(username, datayear, datamonth);
-            String selNum = "001";
+            String codePrefix = username + datamonth;
+            int maxNum = 0;
             if(myBatchs != null && myBatchs.size() > 0){
-                selNum = String.format("%03d",myBatchs.size()+1);
+                for(ExportBatchPO myBatch : myBatchs){
+                    String code = myBatch.getTaskcode();
+                    if(code != null && code.startsWith(codePrefix) && code.length() > codePrefix.length()
+                            && StringUtils.isNumeric(code.substring(codePrefix.length()))){
+                        maxNum = Math.max(maxNum, Integer.parseInt(code.substring(codePrefix.length())));
+                    }
+                }
             }
+            String selNum = String.format("%03d",maxNum+1);
             //批号规则：登录账户+年月+三位序号
             String batchCode = UserTools.getUser().getUsername() + calendar.get(Calendar.YEAR) + String.format("%02d",calendar.get(Calendar.MONTH) + 1) + selNum;
             exportBatchPO.setTaskcode(batchCode);

@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -102,8 +103,14 @@ class ExportBatchJobTest extends ControlJobBase {
 		assertEquals(List.of(206, "of ", "bytes 4-6/" + zip.length), List.of(part.getStatus(), part.getContentAsString(), part.getHeader("Content-Range")));
 		assertEquals(416, down(id, "bytes=4-" + zip.length).getStatus());
 
+		// a batch exported later keeps its number when this one is deleted; the next export takes a new one
+		Object later = bill(title + "-2").get("BARCODE");
+		export(title + "-2", "dataArchive");
 		assertEquals(true, send(EB + "deleteExportFileBatch", Map.of("tabuuid", id)).getBoolean("status"));
 		assertFalse(Files.exists(local));
+		Object next = bill(title + "-3").get("BARCODE");
+		export(title + "-3", "dataArchive");
+		assertNotEquals(batchOf(later).get("TASKCODE"), batchOf(next).get("TASKCODE"));
 		for (String t : List.of("EXPORT_BATCH where TABUUID", "EXPORT_BATCH_DATA_DETAIL where BATCHUUID", "EXPORT_BATCH_FILE_DETAIL where BATCHUUID")) {
 			assertEquals(0L, rows(false, "select count(*) n from " + t + " = ?", id).get(0).get("n"), t);
 		}
