@@ -407,6 +407,14 @@ public class FormInputService {
         if (count > 0) {
             //发送条码登记信息和历史记录信息
             BizOutput oldBarcodeBiz = siitToolsClient.queryBarcode(bvalue);
+            if (!oldBarcodeBiz.isStatus()) {
+                biz.setErrorCode(oldBarcodeBiz.getErrorCode());
+                biz.setErrorMessage(oldBarcodeBiz.getErrorMessage());
+                throw new RuntimeException(oldBarcodeBiz.getErrorMessage());
+            }
+            if (oldBarcodeBiz.getData() == null) {
+                throw new RuntimeException("条码不存在[" + bvalue + "]");
+            }
             JSONObject bardto = JSONObject.parseObject(JSON.toJSONString(oldBarcodeBiz.getData()));
 
             PublicHistoryflowDTO history = new PublicHistoryflowDTO();
