@@ -669,6 +669,9 @@ public class FourCheckService {
 
     @DataSource("siitarct")
     public boolean checkUnique(Map<String, Object> inputval, String tableName, List<String> uniqueColumn) throws Exception {
+        if (uniqueColumn.isEmpty()) {
+            return true;
+        }
         StringBuffer sql = new StringBuffer();
         sql.append("SELECT * FROM ").append(tableName).append(" WHERE 1=1");
 
@@ -724,7 +727,7 @@ public class FourCheckService {
         String lastname = fileName.substring(fileName.lastIndexOf(".") + 1);
         //判断文件是否有数字签名
         String temDir = System.getProperty("java.io.tmpdir");
-        String tempDir = temDir + "/verfiyXbrl/" + new Date().getTime() + "/" + Convert.getUUID() + "." + lastname;
+        String tempDir = temDir + "/verfiyXbrl/" + new Date().getTime() + "/" + Convert.getUUID() + "." + lastname.replaceAll("[\\\\/]", "_");
         String signTempdir = configUtils.getConfig("CA_CHECK_PATH");
         File file = new File(tempDir);
         FileUtils.writeByteArrayToFile(file, filebytes);
