@@ -478,21 +478,21 @@ public class FrameControlLovService {
                                     if ("list".equalsIgnoreCase(strs[1])) {
 
                                         List objs = (List) value;
-                                        StringBuilder jstr = new StringBuilder();
+                                        List<String> jstr = new ArrayList<>();
                                         for (Object o1 : objs) {
-                                            jstr.append(",'" + String.valueOf(o1).replace("'", "''") + "'");
+                                            jstr.add(String.valueOf(o1));
                                         }
-                                        tempsql = tempsql.replace(newStr, jstr.substring(1));
+                                        param.put(newStr.substring(1), jstr);
                                         continue;
                                     } else if ("group".equalsIgnoreCase(strs[1])) {
                                         String value1 = (String) value;
                                         String[] objs = value1.split(",");
-                                        StringBuilder jstr = new StringBuilder();
+                                        List<String> jstr = new ArrayList<>();
                                         for (Object o1 : objs) {
                                             String val1 = Convert.toReadStr(o1);
-                                            jstr.append(",'" + val1.trim().replace("'", "''") + "'");
+                                            jstr.add(val1.trim());
                                         }
-                                        tempsql = tempsql.replace(newStr, jstr.substring(1));
+                                        param.put(newStr.substring(1), jstr);
                                         continue;
                                     } else {
                                         JSONArray querylist = jsonObject.getJSONArray("querylist");
@@ -698,6 +698,9 @@ public class FrameControlLovService {
         String finalSql = "";
         String finalCountSql = "";
         if (!Convert.isNullOrEmpty(partitionValue) && partitionValue instanceof String) {
+            if (!Convert.toReadStr(partitionValue).matches("\\w+")) {
+                throw new IllegalArgumentException("partitionValue format error");
+            }
             finalSql = sql.toString().replace("@partitionValue", Convert.toReadStr(partitionValue));
             finalCountSql = countSql.toString().replace("@partitionValue", Convert.toReadStr(partitionValue));
         } else if (!Convert.isNullOrEmpty(partitionValue) && partitionValue instanceof List) {
@@ -707,7 +710,10 @@ public class FrameControlLovService {
                 String nextval = Convert.toReadStr(partitionList.get(0));
                 String end = Convert.toReadStr(partitionList.get(partitionList.size() - 1));
                 String currval = "";
-                String tmpSql = sql.toString().substring(0, sql.toString().toLowerCase().indexOf("order by"));
+                String tmpSql = orderby.isEmpty() ? sql.toString() : sql.toString().substring(0, sql.length() - orderby.length());
+                if (!nextval.matches("\\w+") || (!nextval.equals(end) && (!nextval.matches("\\d{4}(0[1-9]|1[0-2])") || !end.matches("\\d{4}(0[1-9]|1[0-2])") || nextval.compareTo(end) > 0))) {
+                    throw new IllegalArgumentException("partitionValue range error");
+                }
                 if (SIITDBType.IsOracle()) {
                     finalSql = tmpSql.replace("@partitionValue", Convert.toReadStr(partitionList.get(0)));
                     while (!nextval.equals(end) && !nextval.equals(currval)) {
@@ -1694,6 +1700,10 @@ public class FrameControlLovService {
                                     Map<String, Object> bookInfo = null;
                                     for (int i = 0; i < bookDetail.size(); i++) {
                                         bookInfo = bookDetail.get(i);
+                                        childNodeInfoList = new ArrayList<>();
+                                        DATAMONTH = "";
+                                        DATAYEAR = "";
+                                        TABUUID = "";
                                         ImageNodeInfoTreeDTO imageNode = new ImageNodeInfoTreeDTO();
                                         imageNode.setTabuuid(Convert.toReadStr(paramsMap.getModel().get("TABUUID")));
                                         imageNode.setFormid(Convert.toReadStr(paramsMap.getSourcekey()));
@@ -2329,11 +2339,11 @@ public class FrameControlLovService {
                     } else {
                         //遍历子表形成子数据节点
                         if ("0".equals(type) || "1".equals(type)) {
-                            showIndex = loopChildNodeToArct(formtypeuuid, mainperiodval, Convert.toReadStr(tempObj.get("TABUUID")), childNodeInfoList, plooklevel, paramsMap, loginVo, showIndex, "1");
+                            showIndex = this.getProxy().loopChildNodeToArct(formtypeuuid, mainperiodval, Convert.toReadStr(tempObj.get("TABUUID")), childNodeInfoList, plooklevel, paramsMap, loginVo, showIndex, "1");
                         }
                         if ("0".equals(type) || "2".equals(type)) {
                             //遍历父表的关联数据信息
-                            showIndex = loopChildNodeToArct(formtypeuuid, mainperiodval, Convert.toReadStr(tempObj.get("TABUUID")), childNodeInfoList, plooklevel, paramsMap, loginVo, showIndex, "2");
+                            showIndex = this.getProxy().loopChildNodeToArct(formtypeuuid, mainperiodval, Convert.toReadStr(tempObj.get("TABUUID")), childNodeInfoList, plooklevel, paramsMap, loginVo, showIndex, "2");
                         }
                     }
                 }
@@ -2690,13 +2700,17 @@ public class FrameControlLovService {
     public BizOutput saveFileReturnResult(String processId) throws Exception {
         //切换数据源
         DynamicContextHolder.push("siitarct");
-        //查询流程关系表
-        DataProcessRelationPO processRelationPO = dataProcessRelationRepository.findByProcessId(processId);
-        //流程结束
-        processRelationPO.setIsEnd("1");
-        dataProcessRelationRepository.saveAndFlush(processRelationPO);
-        //切换默认数据源
-        DynamicContextHolder.clearDataSource();
+        DataProcessRelationPO processRelationPO;
+        try {
+            //查询流程关系表
+            processRelationPO = dataProcessRelationRepository.findByProcessId(processId);
+            //流程结束
+            processRelationPO.setIsEnd("1");
+            dataProcessRelationRepository.saveAndFlush(processRelationPO);
+        } finally {
+            //切换默认数据源
+            DynamicContextHolder.clearDataSource();
+        }
         //查询表单信息
         BizOutput formTypeBiz = frameSiitFormClient.queryFormType(processRelationPO.getFormuuid());
         if (formTypeBiz.isStatus() && formTypeBiz.getData() != null) {
@@ -2782,10 +2796,13 @@ public class FrameControlLovService {
                 String processKey = Convert.toReadStr(model.getString("PROCESSKEY"));
                 //切换数据源
                 DynamicContextHolder.push("siitarct");
-                //查询流程关系表
-                processRelationPO = getProxy().queryProcessRelation(formTypeUuid, tabuuid, "0", processKey).get(0);
-                //切换默认数据源
-                DynamicContextHolder.clearDataSource();
+                try {
+                    //查询流程关系表
+                    processRelationPO = getProxy().queryProcessRelation(formTypeUuid, tabuuid, "0", processKey).get(0);
+                } finally {
+                    //切换默认数据源
+                    DynamicContextHolder.clearDataSource();
+                }
                 //获取流程ID
                 String processId = processRelationPO.getProcessId();
                 //构建流程参数
