@@ -1253,7 +1253,7 @@ public class ImageReviewService {
             version = versions.isEmpty() ? "" : versions.get(0).getTabuuid();
         }
         if ("1".equals(isConfirmArchive)) {
-            return dataImageRepository.findDataImagePOByVersionidAndLevel(datamonth, datayear, version, level);
+            return findVersionImages(datamonth, datayear, version, level);
         }
         return getProxy().findVersionImagesToArct(datamonth, datayear, version, level);
     }
