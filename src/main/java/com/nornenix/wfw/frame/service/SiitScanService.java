@@ -55,8 +55,6 @@ public class SiitScanService {
     @Resource
     private SiitServiceServiceClient siitServiceServiceClient;
 
-    BizOutput biz = null;
-
     /**
      * 保存 货老清单
      *
@@ -495,7 +493,7 @@ public class SiitScanService {
                                   BizOutput formColumnBiz,
                                   String barcode,
                                   Map<String, Object> barinfo) throws Exception {
-        biz = new BizOutput();
+        BizOutput biz = new BizOutput();
         LoginVo loginVo = UserTools.getUser();
         BussInfoDTO bussInfo = getBussInfoDTO(param, loginVo);
         Date createDate = new Date();
@@ -841,9 +839,7 @@ public class SiitScanService {
 
         BizOutput list = siitToolsClient.saveNewBill(p);
         if (!list.isStatus()) {
-            biz.setErrorMessage(list.getErrorMessage());
-            biz.setErrorCode(list.getErrorCode());
-            throw new Exception(biz.getErrorCode() + ":" + biz.getErrorMessage());
+            throw new Exception(list.getErrorCode() + ":" + list.getErrorMessage());
         }
     }
 
@@ -1288,8 +1284,6 @@ public class SiitScanService {
         logger.info("scaninvoiceStatus paramObj =: {}", paramObj.toJSONString());
         BizOutput biz1 = siitServiceServiceClient.scaninvoiceStatus(paramObj);
         if (!biz1.isStatus()) {
-            biz.setErrorMessage(biz1.getErrorMessage());
-            biz.setErrorCode(biz1.getErrorCode());
             throw new Exception("通知通知发票状态接口失败!"
                     + biz1.getErrorCode()
                     + biz1.getErrorMessage());
