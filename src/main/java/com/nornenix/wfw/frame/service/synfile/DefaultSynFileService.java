@@ -123,6 +123,10 @@ public class DefaultSynFileService implements ISynFileServer {
                         throw new BussException(biz);
                     }
             }
+        } else {
+            biz.setErrorMessage(barinfo.getErrorMessage());
+            biz.setErrorCode(barinfo.getErrorCode());
+            throw new BussException(biz);
         }
         return biz;
     }
