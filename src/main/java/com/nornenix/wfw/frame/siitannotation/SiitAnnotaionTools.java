@@ -130,8 +130,10 @@ public class SiitAnnotaionTools extends SiitAnnotaionToolsBase{
                         if (mm.formcode().equals(formcode)){
                             if (mm.barcoderule() == null || "".equals(mm.barcoderule())){
                                 //如果条码规则没有写，则说明没有限制
-                                result = (INewBillServer) model;
-                                i = mm.version();
+                                if (mm.version() > i){
+                                    result = (INewBillServer) model;
+                                    i = mm.version();
+                                }
                             }else{
                                 if (barcode.matches(mm.barcoderule())){
                                     if (mm.version() > i){
