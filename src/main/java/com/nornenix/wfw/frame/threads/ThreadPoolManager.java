@@ -30,7 +30,7 @@ public class ThreadPoolManager {
 	}
 
 	public void execute(Runnable r) {
-		if (executor == null) {
+		if (executor == null || executor.isShutdown()) {
 			executor = new ThreadPoolExecutor(CORE_POOL_SIZE,
 					MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS,
 					new ArrayBlockingQueue<Runnable>(20),
@@ -58,6 +58,9 @@ public class ThreadPoolManager {
 	}
 
 	public void shutdown() throws InterruptedException {
+		if (executor == null) {
+			return;
+		}
 		while(true){
 			if(executor!=null&&executor.getQueue().size()<=0){
 				executor.shutdown();
