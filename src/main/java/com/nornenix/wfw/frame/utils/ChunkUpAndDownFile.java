@@ -177,6 +177,7 @@ public class ChunkUpAndDownFile {
 	        }
     	}catch (Exception e) {
         	e.printStackTrace();
+        	throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             // 删除属性文件
         	if (propertiesFile.exists()) {
@@ -229,7 +230,7 @@ public class ChunkUpAndDownFile {
         Properties properties = loadUploadProperties(propertiesFile);
     
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(savePath, "rw")) {
-            long fileSize = 59805696;
+            long fileSize = getFileSizeFromServer(fileURL);
             long totalChunks = (long) Math.ceil((double) fileSize / chunkSize);
             long downloadedChunks = properties.size(); // Already downloaded chunks count
     
