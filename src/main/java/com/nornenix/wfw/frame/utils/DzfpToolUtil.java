@@ -30,6 +30,7 @@ public class DzfpToolUtil {
                     Map<String, Boolean> verifyMap = (Map<String, Boolean>) result[1];
                     Map<String, X509Certificate> certMap = (Map<String, X509Certificate>) result[2];
                     Set<String> set = verifyMap.keySet();
+                    checkSign = checkCertificate = !set.isEmpty();
                     int i = 0;
                     for (String signName : set) {
                         i++;
@@ -38,13 +39,13 @@ public class DzfpToolUtil {
                         logger.info("==========第" + i + "个签名[name=" + signName + "]：");
                         logger.info("**********签名者：" + (signCert == null ? "" : signCert.getSubjectDN()));
                         logger.info("**********签名值验证结果（true通过false失败）：" + b);
-                        if (b) {
-                            checkSign = b;
+                        if (!b) {
+                            checkSign = false;
                         }
                         String msg = CertVerifyUtil.verifyCert(signCert);
                         logger.info("**********签名证书验证结果（空表示通过）：" + msg);
-                        if ("".equals(Convert.toReadStr(msg))) {
-                            checkCertificate = true;
+                        if (!"".equals(Convert.toReadStr(msg))) {
+                            checkCertificate = false;
                         }
                     }
                 } else {
@@ -54,6 +55,7 @@ public class DzfpToolUtil {
                 Map<String, DtoSignedValue> verifyResult = CheckCaTools.verifyOfdSign(bytes);
                 // 遍历验签结果并输出到日志
                 Set<String> set0 = verifyResult.keySet();
+                checkSign = checkCertificate = !set0.isEmpty();
                 int i = 0;
                 for (String pageid : set0) {
                     i++;
@@ -65,15 +67,13 @@ public class DzfpToolUtil {
                     logger.info("**********签名值验证结果（空表示验证成功）：" + signVerifyMsg);
                     if (signVerifyMsg != null) {
                         logger.info("                    " + signVerifyMsg.getMsg());
-                    } else {
-                        checkSign = true;
+                        checkSign = false;
                     }
                     SignVerifyMsg certVerifyMsg = dtoSignedValue.getCertVerifyMsg();
                     logger.info("**********签名证书验证结果（空表示验证成功）：");
                     if (certVerifyMsg != null) {
                         logger.info("                    " + certVerifyMsg.getMsg());
-                    } else {
-                        checkCertificate = true;
+                        checkCertificate = false;
                     }
                 }
             }
