@@ -5,8 +5,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nornenix.wfw.frame.dto.ExcelDTO;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -235,7 +237,13 @@ public class ExcelUtils {
 		for(int i=0;i<titlelist.size();i++) {
 			row0.createCell(i).setCellValue(Convert.toReadStr(titlelist.get(i)));
 		}
-		return wb.getBytes();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			wb.write(out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return out.toByteArray();
 	}
 	
 	/**
@@ -366,12 +374,14 @@ public class ExcelUtils {
 			
 			cell1.setCellStyle(cs1);
 			sheet.autoSizeColumn( 0,true);//调整列宽度
+			if(bookInputlist != null && bookInputlist.size() > 1) {
 			CellRangeAddress cellRangeAddress = new CellRangeAddress(0, 0, 0, bookInputlist.size()-1);
 			sheet.addMergedRegion(cellRangeAddress);
 			RegionUtil.setBorderBottom(1,cellRangeAddress,sheet,wb); 
 			RegionUtil.setBorderLeft(1,cellRangeAddress,sheet,wb); 
 			RegionUtil.setBorderRight(1,cellRangeAddress,sheet,wb); 
 			RegionUtil.setBorderTop(1,cellRangeAddress,sheet,wb);
+			}
 			
 			XSSFCellStyle cs2 = wb.createCellStyle(); 
 			cs2.setAlignment(HorizontalAlignment.LEFT);//左对齐
@@ -460,12 +470,14 @@ public class ExcelUtils {
 			
 			cell1.setCellStyle(cs1);
 			sheet.autoSizeColumn( 0,true);//调整列宽度
+			if(exclelist.size() > 1) {
 			CellRangeAddress cellRangeAddress = new CellRangeAddress(0, 0, 0, exclelist.size()-1);
 			sheet.addMergedRegion(cellRangeAddress);
 			RegionUtil.setBorderBottom(1,cellRangeAddress,sheet,wb); 
 			RegionUtil.setBorderLeft(1,cellRangeAddress,sheet,wb); 
 			RegionUtil.setBorderRight(1,cellRangeAddress,sheet,wb); 
 			RegionUtil.setBorderTop(1,cellRangeAddress,sheet,wb);
+			}
 			
 			XSSFCellStyle cs2 = wb.createCellStyle(); 
 			cs2.setAlignment(HorizontalAlignment.LEFT);//左对齐
