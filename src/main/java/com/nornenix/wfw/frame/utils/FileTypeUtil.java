@@ -173,7 +173,7 @@ public class FileTypeUtil {
             logger.info("################"+pdffile+"签名验证结果##################");
             logger.info("是否为正常pdf文档："+isPdf);
             logger.info("-------pdf包含签名个数："+verifyMap.size());
-            LAST_RESULT =isPdf;
+            LAST_RESULT =isPdf && !verifyMap.isEmpty();
 
             Set<String> set = verifyMap.keySet();
 			int i=0;
@@ -215,6 +215,9 @@ public class FileTypeUtil {
             }
             String ofdFile=pathfilename;
             Map<String, DtoSignedValue> verifyResult = CheckCaTools.verifyOfdSign(ofdFile);
+            if (verifyResult.isEmpty()) {
+                LAST_RESULT =false;
+            }
             // 遍历验签结果，签名值验证失败时最终结果为false
             Set<String> set0 = verifyResult.keySet();
             int i = 0;
