@@ -36,14 +36,14 @@ public class FormTools {
 								val = getFinalValS("##Date("+listm[1]+")",(Date)d).toString();
 							}else {
 								String ss = d.toString().replaceAll("-", "");
-								if(ss.length()>listm[1].length()) {
+								if(ss.length()>=listm[1].length()) {
 									val = ss.substring(0,listm[1].length());
 								}	
 							}
 						}
 					}else if(listm.length==3) {
 						String d = Convert.toReadStr(param.get(listm[0]));
-						if(!"".equals(d)&&d.length()>Integer.parseInt(listm[2])) {
+						if(!"".equals(d)&&d.length()>=Integer.parseInt(listm[2])) {
 							val = d.substring(Integer.parseInt(listm[1]),Integer.parseInt(listm[2]));	
 						}
 					}
