@@ -23,12 +23,12 @@ public class ReadSelViewUtil {
 	
 	//从工作目录下controls/{type}/{key}.json读取配置并缓存
 	public static JSONObject readSelView(String key,String type) throws Exception {
-		JSONObject obj=alllovconfig.get(key);
+		JSONObject obj=alllovconfig.get(type+"/"+key);
 		if(obj==null) {
 			String json=readJsonData(key,type);
 			if(json!=null&&!"".equals(json)) {
 				obj= JSONObject.parseObject(json);
-				alllovconfig.put(key, obj);
+				alllovconfig.put(type+"/"+key, obj);
 			}
 		}
 		return obj;
@@ -44,7 +44,7 @@ public class ReadSelViewUtil {
 		fos.write(obj.toString().getBytes("UTF-8"));
 		fos.close();
 		
-		alllovconfig.put(key, obj);
+		alllovconfig.put("lov/"+key, obj);
 	}
 	
 	private static String readJsonData(String key,String type) throws IOException {
