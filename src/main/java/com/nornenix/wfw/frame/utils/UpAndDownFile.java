@@ -349,7 +349,7 @@ public class UpAndDownFile {
 			builder.addTextBody("system", system);
 			
 			String filename=savepath.substring(savepath.lastIndexOf("/")+1);
-			builder.addBinaryBody("file", buff, ContentType.create("application/octet-stream"), filename);
+			if(buff!=null) builder.addBinaryBody("file", buff, ContentType.create("application/octet-stream"), filename);
 			
 			HttpEntity fileEntity = builder.build();// 生成 HTTP POST 实体
 			httpPost.setEntity(fileEntity);// 设置请求参数
@@ -418,6 +418,8 @@ public class UpAndDownFile {
 							image = renderer.renderImage(i, 2.5f);
 						} catch (IOException e) {
 							sresult.setMsg("转影像异常!["+i+"]"+e.getMessage());
+							sresult.setStatus(false);
+							break;
 						}
 						if (image != null) {
 							//上传文件
@@ -425,6 +427,7 @@ public class UpAndDownFile {
 							byte[] file = imageToBytes(image,"JPEG");
 							if (file==null) {
 								sresult.setMsg("PDF转影像错误!["+i+"]");
+								sresult.setStatus(false);
 								break;
 							} else {
 								String upath="";
@@ -437,6 +440,7 @@ public class UpAndDownFile {
 								UploadModel fileitem=httpPostUploadNew(httpUrl, saveroot+"/"+upath, savetype, file, "", isjm);
 								if(!fileitem.isStatus()){
 									sresult.setMsg("上传文件失败!["+i+"]"+fileitem.getMsg());
+									sresult.setStatus(false);
 									break;
 								}else{
 									//上传成功之后再构建对象
@@ -459,6 +463,7 @@ public class UpAndDownFile {
 					}
 				} catch (Exception e) {
 					sresult.setMsg("PDF转影像异常!");
+					sresult.setStatus(false);
 				}
 			}
 			if(sresult.isStatus()){
@@ -613,7 +618,7 @@ public class UpAndDownFile {
 	 * @throws Exception
 	 */
 	public static String urlEncode(String url) throws Exception {
-		if(hasUrlEncoded(url)) {
+		if(!hasUrlEncoded(url)) {
 			url.split("\\?");
 			if(url.indexOf("?")>0) {
 				String beforeurl=url.substring(0, url.indexOf("?")+1);
@@ -690,6 +695,11 @@ public class UpAndDownFile {
 			}
 			if(file==null||file.length<=0){
 				res="文件为空或下载失败！";
+			}
+			int statusCode = respone.getStatusLine().getStatusCode();
+			if(statusCode<200||statusCode>=300){
+				file=null;
+				res="请求出现异常！["+statusCode+"]";
 			}
 		} catch (Exception ex) {
 			log.error("发送GET请求出现异常！[url="+url+"]", ex);
