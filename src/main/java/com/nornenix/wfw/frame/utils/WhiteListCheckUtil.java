@@ -95,6 +95,7 @@ public class WhiteListCheckUtil {
             d2 = cldate.parse(s2);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
         System.out.println(Convert.formatDate(d1));
         System.out.println(Convert.formatDate(d2));
@@ -109,9 +110,10 @@ public class WhiteListCheckUtil {
             String key = (String) iterator.next();
             Object value = json.get(key);
             if (value instanceof String) {
-                jsonObject = json;
-                res.add(jsonObject);
-                break;
+                if (jsonObject == null) {
+                    jsonObject = json;
+                    res.add(jsonObject);
+                }
             } else if (value instanceof JSONObject) {
                 parseObject(json.getJSONObject(key), res);
             }
