@@ -56,7 +56,6 @@ public class HttpClient {
 	 * @throws URISyntaxException
 	 */
 	public static HttpResult httpGet(String url, Map<String, String> params, Map<String, String> hearder) throws IOException, URISyntaxException {
-		CloseableHttpClient httpclient = HttpClients.createDefault();
 		URIBuilder uriBuilder = new URIBuilder(url);
 		if(params != null) {
 			Set<Map.Entry<String, String>> entrySet = params.entrySet();
@@ -68,12 +67,14 @@ public class HttpClient {
 		HttpGet httpGet = new HttpGet(uriBuilder.build());
 		httpGet.setConfig(RequestConfig.custom().setSocketTimeout(60*1000).setConnectTimeout(60*1000).build());
 		setHeaders(httpGet, hearder);
+		CloseableHttpClient httpclient = HttpClients.createDefault();
 		CloseableHttpResponse response = null;
 		try {
 			return getHttpResult(response, httpclient, httpGet);
 		} finally {
 			if (response != null)
 				response.close();
+			httpclient.close();
 		}
 	}
 
@@ -104,7 +105,6 @@ public class HttpClient {
 	 */
 	public static HttpResult httpPost(String url, Map param, Map<String, String> headers,
 									  List<FileEntity> fileEntities, String stringParam, String charsetName) throws IOException {
-		CloseableHttpClient httpclient = HttpClients.createDefault();
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setConfig(RequestConfig.custom().setSocketTimeout(60*1000).setConnectTimeout(60*1000).build());
 		
@@ -117,12 +117,14 @@ public class HttpClient {
 		}
 		
 		setHeaders(httpPost, headers);
+		CloseableHttpClient httpclient = HttpClients.createDefault();
 		CloseableHttpResponse response = null;
 		try {
 			return getHttpResult(response, httpclient, httpPost);
 		} finally {
 			if (response != null)
 				response.close();
+			httpclient.close();
 		}
 
 	}
