@@ -15,5 +15,9 @@ public class DefaultData {
 	public void setOptype(String opType) {
 		this.opType = opType;
 	}
+
+	public void setOpType(String opType) {
+		this.opType = opType;
+	}
 	
 }
