@@ -479,7 +479,7 @@ public class ImageReviewImageVO {
 		}
 
 		for (ImageReviewImageVO tip : sourceList) {
-			if (element.getMd5().equals(tip.getMd5())) {
+			if (element.getMd5() != null && element.getMd5().equals(tip.getMd5())) {
 				return true;
 			}
 		}
@@ -489,7 +489,7 @@ public class ImageReviewImageVO {
 	public static List<ImageReviewImageVO> cleanDisRepet(List<ImageReviewImageVO> list) {
 		for (int i = 0; i < list.size() - 1; i++) {
 			for (int j = list.size() - 1; j > i; j--) {
-				if (list.get(j).getMd5().equals(list.get(i).getMd5())) {
+				if (list.get(j).getMd5() != null && list.get(j).getMd5().equals(list.get(i).getMd5())) {
 					list.get(i).setIsReapt("1");
 					list.remove(j);
 				}
