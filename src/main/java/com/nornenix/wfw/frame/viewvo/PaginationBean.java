@@ -23,4 +23,20 @@ public class PaginationBean {
 		this.pageSize = pageSize;
 		this.startRow = startRow;
 	}
+
+	public List getItems() {
+		return items;
+	}
+
+	public int getTotalCount() {
+		return totalCount;
+	}
+
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public int getStartRow() {
+		return startRow;
+	}
 }
