@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Job 22: archiving bills (autoActiveApi/autoActive) and invoices (invoicestatus/Active, exceptionInvoice). */
+/** Archiving bills (autoActiveApi/autoActive) and invoices (invoicestatus/Active, exceptionInvoice). */
 class ArchiveJobTest extends ImageReviewTestSupport {
 
 	private String state(String barcode) {

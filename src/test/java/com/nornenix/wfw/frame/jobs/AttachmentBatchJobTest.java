@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockMultipartFile;
 
-/** Job 2: batch upload into a form's records, the file name naming the record */
+/** Batch upload into a form's records, the file name naming the record */
 class AttachmentBatchJobTest extends AttachmentJobBase {
 
 	private JSONObject batch(String name, String... params) throws Exception {

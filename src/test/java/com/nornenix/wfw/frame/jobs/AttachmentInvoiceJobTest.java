@@ -23,7 +23,7 @@ import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** Uploads of e-invoice PDFs (OCR, signature and certificate checks, duplicates) and job 3: an attachment's e-invoice data */
+/** Uploads of e-invoice PDFs (OCR, signature and certificate checks, duplicates) and an attachment's e-invoice data */
 class AttachmentInvoiceJobTest extends AttachmentJobBase {
 
 	@Autowired

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: finish scanning, the bill is marked scanned and sent on */
+/** Finish scanning, the bill is marked scanned and sent on */
 class AttachmentOverscanJobTest extends AttachmentJobBase {
 
 	private JSONObject overscan(String barcode) throws Exception {

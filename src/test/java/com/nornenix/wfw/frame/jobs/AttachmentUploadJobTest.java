@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 
-/** Job 1: the attachments of one bill (/{mode}/attachment/...) */
+/** The attachments of one bill (/{mode}/attachment/...) */
 class AttachmentUploadJobTest extends AttachmentJobBase {
 
 	@Autowired

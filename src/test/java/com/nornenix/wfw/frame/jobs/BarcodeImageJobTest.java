@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 
-/** Job 24: a Code 128 image of the text sent */
+/** A Code 128 image of the text sent */
 class BarcodeImageJobTest extends JobTestBase {
 
 	private MockHttpServletResponse show(String barcode) throws Exception {
@@ -28,7 +28,7 @@ class BarcodeImageJobTest extends JobTestBase {
 
 	@Test
 	void showBarcodeStreamsAnImageAReaderDecodesToTheTextSent() throws Exception {
-		String text = "H12-" + System.nanoTime() + "/ab c";
+		String text = "BAR-" + System.nanoTime() + "/ab c";
 		MockHttpServletResponse r = show(text);
 		assertTrue(r.getContentType().startsWith("image/png"), r.getContentType());
 		BufferedImage img = ImageIO.read(new ByteArrayInputStream(r.getContentAsByteArray()));

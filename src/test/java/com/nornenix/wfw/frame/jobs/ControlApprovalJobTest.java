@@ -18,7 +18,7 @@ import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.client.RestTemplate;
 
-/** Jobs 15, 16: archive return and its approval through the workflow engine; information entries */
+/** Archive return and its approval through the workflow engine; information entries */
 class ControlApprovalJobTest extends ControlJobBase {
 
 	@LocalServerPort
@@ -54,7 +54,7 @@ class ControlApprovalJobTest extends ControlJobBase {
 	void returnStartsTheProcessOnceAndApprovalEndsIt() throws Exception {
 		// the engine calls back this running program
 		ReflectionTestUtils.setField(jbpmUtils, "servicePath", "http://localhost:" + port);
-		Map<String, Object> approved = returned("H11F-" + UUID.randomUUID());
+		Map<String, Object> approved = returned("CTLF-" + UUID.randomUUID());
 		String tabuuid = (String) approved.get("TABUUID");
 
 		List<Map<String, Object>> relations = rows(true, "select * from DATA_PROCESS_RELATION where BUSSUUID = ?", tabuuid);
@@ -77,7 +77,7 @@ class ControlApprovalJobTest extends ControlJobBase {
 		assertEquals(List.of("1", "1", "0"), outcome(tabuuid));
 
 		// a rejection ends the process abnormally: no callback, nothing changes
-		Map<String, Object> rejected = returned("H11R-" + UUID.randomUUID());
+		Map<String, Object> rejected = returned("CTLR-" + UUID.randomUUID());
 		List<Object> before = outcome((String) rejected.get("TABUUID"));
 		JSONObject reject = new JSONObject().fluentPut("result", "1").fluentPut("remark", "不同意").fluentPut("multipleSelection", List.of(rejected));
 		assertEquals(true, send("/web/control/doFileApproval", reject).getBoolean("status"));
@@ -86,7 +86,7 @@ class ControlApprovalJobTest extends ControlJobBase {
 
 	@Test
 	void infoEntriesAreCountedPerUserDayFormTypeAndContent() throws Exception {
-		String word = "H11I-" + UUID.randomUUID(), barcode = "H11I-" + UUID.randomUUID();
+		String word = "CTLI-" + UUID.randomUUID(), barcode = "CTLI-" + UUID.randomUUID();
 		List<Map<String, String>> entries = List.of(Map.of("formuuid", FORM, "opertype", "1", "infocontent", word, "moduletype", "search"),
 				Map.of("formuuid", FORM, "opertype", "2", "bussuuid", "B-" + barcode, "barcode", barcode, "moduletype", "view"));
 		assertEquals(true, send("/web/control/saveOrUpdateInfo", entries).getBoolean("status"));

@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: image trees of records and audits, image lists, reordering, XBRL check, upload link, watermark */
+/** Image trees of records and audits, image lists, reordering, XBRL check, upload link, watermark */
 class ControlArchiveJobTest extends ControlJobBase {
 
 	private JSONArray tree(String url, Map<String, Object> model) throws Exception {
@@ -22,7 +22,7 @@ class ControlArchiveJobTest extends ControlJobBase {
 
 	@Test
 	void browseTheImagesOfARecordAndReorderThem() throws Exception {
-		String title = "H11A-" + UUID.randomUUID();
+		String title = "CTLA-" + UUID.randomUUID();
 		Map<String, Object> row = bill(title);
 		String barcode = (String) row.get("BARCODE"), tabuuid = (String) row.get("TABUUID");
 		String loose = upload(barcode, "loose.png", null), inv1 = upload(barcode, "inv1.png", "INVOICE"), inv2 = upload(barcode, "inv2.png", "INVOICE");
@@ -66,7 +66,7 @@ class ControlArchiveJobTest extends ControlJobBase {
 
 	@Test
 	void archivedRecordsAuditsLinksAndWatermark() throws Exception {
-		Map<String, Object> row = bill("H11B-" + UUID.randomUUID());
+		Map<String, Object> row = bill("CTLB-" + UUID.randomUUID());
 		String tabuuid = (String) row.get("TABUUID");
 		upload((String) row.get("BARCODE"), "a.png", null);
 		// an archived record is shown as a relation of its own form, images read from the default schema

@@ -40,7 +40,7 @@ abstract class ControlJobBase extends JobTestBase {
 
 	/** a bill of the demo form entered through the input form; answers its business row */
 	Map<String, Object> bill(String title) throws Exception {
-		String code = "H11-" + UUID.randomUUID();
+		String code = "CTL-" + UUID.randomUUID();
 		send("/web/formSubmit/saveInputForm", new JSONObject().fluentPut("sourcekey", "DEMO_INPUT")
 				.fluentPut("data", Map.of("BILLCODE", code, "BILLTITLE", title, "DATAMONTH", "202403", "BILLAMOUNT", "5")));
 		return rows(false, "select * from BIZ_DEMO_BILL where BILLCODE = ?", code).get(0);

@@ -20,7 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.MediaType;
 
-/** Job 12: LOV configs, a page of a form's list with a filter, its Excel export */
+/** LOV configs, a page of a form's list with a filter, its Excel export */
 class ControlListJobTest extends ControlJobBase {
 
 	@Test
@@ -30,7 +30,7 @@ class ControlListJobTest extends ControlJobBase {
 		assertEquals("单据标题", stubGet("/base/i18n/queryLovI18n").getJSONObject("data").getString("LOV_DEMO_BILL_BILLTITLE"));
 		assertEquals(true, call(get("/web/control/selectData")).getBoolean("status"));
 
-		String title = "H11L-" + UUID.randomUUID();
+		String title = "CTLL-" + UUID.randomUUID();
 		Map<String, Object> row = bill(title);
 		JSONObject page = list(1, 10, null, Map.of("BILLTITLE", title));
 		assertEquals(1, page.getIntValue("totalNum"));
@@ -49,7 +49,7 @@ class ControlListJobTest extends ControlJobBase {
 
 	@Test
 	void pagesAreCutInTheRequestedOrderAndDateRangesFilter() throws Exception {
-		String title = "H11P-" + UUID.randomUUID();
+		String title = "CTLP-" + UUID.randomUUID();
 		List<String> barcodes = new ArrayList<>();
 		for (int i = 0; i < 3; i++) {
 			barcodes.add((String) bill(title).get("BARCODE"));

@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: deleting records moves them, their images and version into the recycle bin */
+/** Deleting records moves them, their images and version into the recycle bin */
 class ControlRecycleBinJobTest extends ControlJobBase {
 
 	private JSONObject listed(String title) throws Exception {
@@ -26,7 +26,7 @@ class ControlRecycleBinJobTest extends ControlJobBase {
 
 	@Test
 	void deleteBatchInfoMovesTheRecordAndItsImagesIntoTheRecycleBin() throws Exception {
-		String title = "H11R-" + UUID.randomUUID();
+		String title = "CTLR-" + UUID.randomUUID();
 		Map<String, Object> row = bill(title);
 		String barcode = (String) row.get("BARCODE"), tabuuid = (String) row.get("TABUUID");
 		String image = upload(barcode, "r.png", null);
@@ -64,7 +64,7 @@ class ControlRecycleBinJobTest extends ControlJobBase {
 
 	@Test
 	void archivedOrStatusLockedRecordsAreNotDeleted() throws Exception {
-		String title = "H11S-" + UUID.randomUUID();
+		String title = "CTLS-" + UUID.randomUUID();
 		String tabuuid = (String) bill(title).get("TABUUID");
 		for (Map<String, String> lock : List.of(Map.of("IS_ARCHIVE", "1"), Map.of("STATUS", "2"))) {
 			JSONObject selected = listed(title).fluentPutAll(lock);

@@ -18,7 +18,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.client.RestTemplate;
 
-/** Job 23: a user's data-branch rights in data_databranch */
+/** A user's data-branch rights in data_databranch */
 class DataBranchJobTest extends JobTestBase {
 
 	@Autowired

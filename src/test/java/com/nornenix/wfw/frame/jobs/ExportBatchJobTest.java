@@ -31,7 +31,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-/** Job 17: export batches recorded by the @ExportExcel aspect; list, download, delete, re-export; their operation logs */
+/** Export batches recorded by the @ExportExcel aspect; list, download, delete, re-export; their operation logs */
 class ExportBatchJobTest extends ControlJobBase {
 
 	private static final String EB = "/siitcams/exportBatch/";
@@ -69,7 +69,7 @@ class ExportBatchJobTest extends ControlJobBase {
 
 	@Test
 	void anExportedListBecomesABatchThatIsListedDownloadedAndDeleted() throws Exception {
-		String title = "H11E-" + UUID.randomUUID();
+		String title = "EXPE-" + UUID.randomUUID();
 		Map<String, Object> bill = bill(title);
 		export(title, "dataArchive");
 		Map<String, Object> batch = batchOf(bill.get("BARCODE"));
@@ -92,7 +92,7 @@ class ExportBatchJobTest extends ControlJobBase {
 		assertEquals(1, operlogs(EB + "queryFileDetailPageView", id));
 
 		// the packing worker (outside this service) stores the package on the file server and marks the batch packed
-		Path local = Files.createTempDirectory("h11-export").resolve("pack.zip");
+		Path local = Files.createTempDirectory("export").resolve("pack.zip");
 		byte[] zip = ("zip of " + id).getBytes(UTF_8);
 		assertTrue(UpAndDownFile.httpPostUploadNew(fs.getServiceaddress() + "/filecenter/uploadFile", fs.getLocalpath() + "/" + local,
 				fs.getSavetype(), zip, MD5Util.getFileMD5String(zip)).isStatus());
@@ -119,7 +119,7 @@ class ExportBatchJobTest extends ControlJobBase {
 
 	@Test
 	void onlyPackedBatchesAreDeletedOnlyFailedOnesReExportedAndOnlyOwnOnesListed() throws Exception {
-		String title = "H11X-" + UUID.randomUUID();
+		String title = "EXPX-" + UUID.randomUUID();
 		Object barcode = bill(title).get("BARCODE");
 		// without a file export the aspect answers the workbook itself
 		HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(export(title, null).getContentAsByteArray())).getSheetAt(0);
@@ -127,7 +127,7 @@ class ExportBatchJobTest extends ControlJobBase {
 
 		export(title, "dataArchive");
 		String id = (String) batchOf(barcode).get("TABUUID");
-		Path local = Files.createTempFile("h11-export", ".zip");
+		Path local = Files.createTempFile("export", ".zip");
 		update("update EXPORT_BATCH set SAVEPATH = ? where TABUUID = ?", local.toString(), id);
 		assertEquals("FORM_SYS001", send(EB + "deleteExportFileBatch", Map.of("tabuuid", id)).getString("errorCode")); // not packed
 		assertEquals("FORM_SYS001", send(EB + "reExportFileBatch", Map.of("tabuuid", id)).getString("errorCode")); // not failed
@@ -140,7 +140,7 @@ class ExportBatchJobTest extends ControlJobBase {
 		assertEquals(List.of(Map.of("STATUS", "0")), rows(false, "select STATUS from EXPORT_BATCH where TABUUID = ?", id));
 		assertEquals(List.of(Map.of("STATUS", "0")), rows(false, "select STATUS from EXPORT_BATCH_FILE_DETAIL where BATCHUUID = ?", id));
 
-		String other = "H11O-" + UUID.randomUUID();
+		String other = "EXPO-" + UUID.randomUUID();
 		update("insert into EXPORT_BATCH (TABUUID, TASKCODE, STATUS, CREATEBY, CREATETIME) values (?, ?, '0', 'other', now())", other, other);
 		assertEquals(0, page("queryPageView", "taskcode", other).getIntValue("totalNum"));
 	}

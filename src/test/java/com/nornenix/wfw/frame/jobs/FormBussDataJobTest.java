@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 6 and 7: a bill's business data (detail, child rows, print data) and the table look-up */
+/** A bill's business data (detail, child rows, print data) and the table look-up */
 class FormBussDataJobTest extends ScanJobBase {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: enter, edit and copy an archive record through an input form (formSubmit/saveInputForm, copyEntryInfo) */
+/** Enter, edit and copy an archive record through an input form (formSubmit/saveInputForm, copyEntryInfo) */
 class FormInputJobTest extends ScanJobBase {
 
 	private static final String ROWS = "select TABUUID, BARCODE, BILLTITLE, CLASSNUMBER, LAST_UPDATE_BY_ACCOUNT from BIZ_DEMO_BILL where BILLCODE = ? order by CREATEDATE, BARCODE";

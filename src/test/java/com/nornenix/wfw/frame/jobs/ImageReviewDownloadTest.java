@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
-/** Job 9: image downloads (/{mode}/imgview): single, original, by version or annex type, the whole bill. */
+/** Image downloads (/{mode}/imgview): single, original, by version or annex type, the whole bill. */
 class ImageReviewDownloadTest extends ImageReviewTestSupport {
 
 	private MockHttpServletRequestBuilder bulk(String what, String barcode) {

@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-/** Job 10: second-comparison ("match") images of a bill, synced through synfile/synFileBarcode (scanmatch=1). */
+/** Second-comparison ("match") images of a bill, synced through synfile/synFileBarcode (scanmatch=1). */
 class ImageReviewMatchTest extends ImageReviewTestSupport {
 
 	/** the match images are listed; the viewer pairs a bill image with the match image of the same MD5; a result set on one is stored */

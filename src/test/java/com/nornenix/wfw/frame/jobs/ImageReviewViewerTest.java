@@ -14,7 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
-/** Job 8: the image viewer (/{mode}/imgview) over files uploaded to a bill. */
+/** The image viewer (/{mode}/imgview) over files uploaded to a bill. */
 class ImageReviewViewerTest extends ImageReviewTestSupport {
 
 	private JSONObject view(String barcode, String doclevel, String looklevel) throws Exception {

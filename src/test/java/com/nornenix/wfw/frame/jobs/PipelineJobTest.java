@@ -26,7 +26,7 @@ import org.springframework.util.DigestUtils;
 import org.springframework.util.unit.DataSize;
 import org.springframework.web.client.RestTemplate;
 
-/** Jobs 25, 26: the root echo and the request pipeline (SiitApiFilter, APIInterceptor, LogRequestError, GlobalExceptionHandler) */
+/** The root echo and the request pipeline (SiitApiFilter, APIInterceptor, LogRequestError, GlobalExceptionHandler) */
 class PipelineJobTest extends JobTestBase {
 
 	private static final String SHOW = "/web/barcodeImage/showBarcode";
@@ -75,7 +75,7 @@ class PipelineJobTest extends JobTestBase {
 		// a signed-in request first on this thread: SiitApiFilter must clear its user afterwards
 		assertTrue(mvc.perform(get(SHOW).param("barcode", "X2").header("Authorization", TOKEN)).andReturn()
 				.getResponse().getContentType().startsWith("image/png"));
-		String url = "/h12" + UUID.randomUUID().toString().replace("-", "") + "/barcodeImage/showBarcode";
+		String url = "/web" + UUID.randomUUID().toString().replace("-", "") + "/barcodeImage/showBarcode";
 		String id = UUID.randomUUID().toString();
 		JSONObject en = json(send(get(url).header("Language", "en_US").header("SIIT-RequestID", id)));
 		assertEquals("SYS_00001", en.getString("errorCode"));
@@ -102,7 +102,7 @@ class PipelineJobTest extends JobTestBase {
 
 		// an upload declaring more than the limit, to the real server: refused from its length, so a few bytes are sent
 		try (Socket s = new Socket("localhost", port)) {
-			String b = "h12limit";
+			String b = "uploadlimit";
 			s.getOutputStream().write(("POST /web/attachment/upload HTTP/1.1\r\nHost: localhost\r\nAuthorization: " + TOKEN
 					+ "\r\nContent-Type: multipart/form-data; boundary=" + b + "\r\nContent-Length: " + (requestLimit.toBytes() + 1)
 					+ "\r\n\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"chunk\"; filename=\"a.pdf\"\r\n\r\n%PDF-1.4\n")

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: the business system starts a scan (/scanservice/saveScanFlow) and corrects the bill number (updateBillCode) */
+/** The business system starts a scan (/scanservice/saveScanFlow) and corrects the bill number (updateBillCode) */
 class ScanFlowJobTest extends ScanJobBase {
 
 	private static final String BILL = "select concat_ws('|', BILLCODE, BILLTITLE, DATAYEAR, DATAMONTH, FLOWSTATUS, BRANCHNAME, SOURCESYS) from BIZ_DEMO_BILL where BARCODE = ?";

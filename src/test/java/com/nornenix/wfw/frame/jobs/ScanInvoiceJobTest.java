@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: a scanned paper invoice becomes a bill (scanService/saveInvoiceItem) */
+/** A scanned paper invoice becomes a bill (scanService/saveInvoiceItem) */
 class ScanInvoiceJobTest extends ScanJobBase {
 
 	private static JSONObject invoice(String code, String number, String md5) {

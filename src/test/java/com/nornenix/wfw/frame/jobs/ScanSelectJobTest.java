@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: invoices selected in the app or on the PC submit a bill (selImageSubmit/appSubBill); rescan deletions (getRescanDelImage) */
+/** Invoices selected in the app or on the PC submit a bill (selImageSubmit/appSubBill); rescan deletions (getRescanDelImage) */
 class ScanSelectJobTest extends ScanJobBase {
 
 	private JSONObject submit(String barcode, String datamonth) {

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: the web-scan client records a scanned batch for a bill (dataForm/UploadImage, findTaskInfo, queryFileServerUuid) */
+/** The web-scan client records a scanned batch for a bill (dataForm/UploadImage, findTaskInfo, queryFileServerUuid) */
 class ScanUploadJobTest extends ScanJobBase {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 20: outside systems sync files onto bills (synfile/saveBussInfo, findBussData, synFileBarcode, saveBussFile) */
+/** Outside systems sync files onto bills (synfile/saveBussInfo, findBussData, synFileBarcode, saveBussFile) */
 class SyncFileJobTest extends ScanJobBase {
 
 	private static final String MONTH = new SimpleDateFormat("yyyyMM").format(new Date());
