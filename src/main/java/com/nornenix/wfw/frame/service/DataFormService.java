@@ -1108,7 +1108,6 @@ public class DataFormService {
 				}
 				exesql += colnames.toString().substring(1)+")  values ("+values.toString().substring(1)+")";
 				int count = 0;
-				boolean billSubmitted = false;
 				if("1".equals(isConfirmArchive)) {
 					dataVersionRepository.saveAndFlush(version);
 					getProxy().saveDataVersionToArct(version);
@@ -1197,46 +1196,9 @@ public class DataFormService {
 					if(!list.isStatus()) {
 						throw new RuntimeException(list.getErrorMessage());
 					}
-					billSubmitted = true;
 				}
 				if(count<=0) {
 					throw new Exception("FRAME_00020");
-				}
-				if(!billSubmitted) {
-				ScanTaskDTO sm = (ScanTaskDTO)bussInfo.get("ScanTaskDTO");
-				BizOutput taskbiz = siitScanClient.saveTask(sm);
-				if(!taskbiz.isStatus()) {
-					biz.setErrorMessage(taskbiz.getErrorMessage());
-					biz.setErrorCode(taskbiz.getErrorCode());
-					throw new RuntimeException(taskbiz.getErrorMessage());
-				}
-				PublicBarcodeDTO bardto = (PublicBarcodeDTO)bussInfo.get("PublicBarcodeDTO");
-				PublicHistoryflowDTO history = new PublicHistoryflowDTO();
-				history.setBarcode(barcode);
-				history.setCompanycode("0");
-				history.setCreatetime(new java.util.Date());
-				history.setDatamonth(Convert.formatDate(new java.util.Date(), "yyyyMM"));
-				history.setDatayear(Convert.toReadStr(param_.get("DATAYEAR")));
-				history.setFormtypeuuid(bardto.getFormtypeuuid());
-				history.setModulename(bardto.getModulename());
-				history.setNodecode(PublicHistoryflowDTO.NodeCodes.CreateDA.getNodecode());
-				history.setNodename(PublicHistoryflowDTO.NodeCodes.CreateDA.getNodename());
-				history.setOperatoruser(user.getUsername());
-				history.setOperatorname(user.getName());
-				history.setRemark("创建表单数据");
-				history.setTabuuid(Convert.getUUID());
-
-				JSONObject p = new JSONObject();
-				JSONArray m = new JSONArray();						
-				m.add(JSONObject.parseObject(JSON.toJSONString(bardto)));
-				p.put("publicbarcodes", m);
-				JSONArray z = new JSONArray();						
-				z.add(JSONObject.parseObject(JSON.toJSONString(history)));
-				p.put("historys", z);						
-				BizOutput list = siitToolsClient.saveNewBill(p);
-				if(!list.isStatus()) {
-					throw new RuntimeException(list.getErrorMessage());
-				}
 				}
 			} else if("1".equals(isConfirmArchive)) {
 				dataVersionRepository.saveAndFlush(version);
