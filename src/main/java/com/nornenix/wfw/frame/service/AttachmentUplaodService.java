@@ -3076,7 +3076,10 @@ public class AttachmentUplaodService {
                 biz.setStatus(false);
                 return biz;
             }
-            BizOutput checkCountBiz = checkMaxUploadCountBatch(imagecount == null ? 0 : imagecount, formInfo);
+            if (null == imagecount) {
+                imagecount = 0;
+            }
+            BizOutput checkCountBiz = checkMaxUploadCountBatch(imagecount, formInfo);
             if (!checkCountBiz.isStatus()) {
                 return checkCountBiz;
             }
@@ -3087,9 +3090,6 @@ public class AttachmentUplaodService {
             dataMap.put("SCANTIME", new Date());
             dataMap.put("SCANORDER", Convert.formatDate(new Date(), "yyyyMMddHHmmss"));
 
-            if (null == imagecount) {
-                imagecount = 0;
-            }
             if (null == uploadPdfCount) {
                 uploadPdfCount = 0;
             }
