@@ -184,7 +184,7 @@ public class ExportBatchService {
             }
             String selNum = String.format("%03d",maxNum+1);
             //批号规则：登录账户+年月+三位序号
-            String batchCode = UserTools.getUser().getUsername() + calendar.get(Calendar.YEAR) + String.format("%02d",calendar.get(Calendar.MONTH) + 1) + selNum;
+            String batchCode = codePrefix + selNum;
             exportBatchPO.setTaskcode(batchCode);
             exportBatchPO.setIssplit("0");
             if(type.equals("dataArchive")){
