@@ -10,6 +10,7 @@ import com.nornenix.wfw.frame.service.ImageReviewService;
 import com.nornenix.wfw.frame.siitannotation.SiitAnnotaionTools;
 import com.nornenix.wfw.frame.siitannotation.converturl.ITransShowURL;
 import com.nornenix.wfw.frame.utils.Convert;
+import com.nornenix.wfw.frame.utils.UserTools;
 import com.nornenix.wfw.frame.viewvo.BizOutput;
 import com.nornenix.wfw.frame.viewvo.ImageReviewVO;
 
@@ -754,7 +755,7 @@ public class ImageReviewApi {
 			@RequestParam("colwidth") String colwidth) {
 		BizOutput biz = new BizOutput();
 		try {
-			String plooklevel = "10";
+			String plooklevel = userLookLevel();
 			return imageReviewService.getBulkOrderDownloadUrl(formType, barcode, datamonth, datayear, isConfirmArchive,
 					Convert.toInteger(plooklevel), watermark, tablecontent, colwidth);
 		} catch (Exception e) {
@@ -773,7 +774,7 @@ public class ImageReviewApi {
 			@RequestParam("colwidth") String colwidth) {
 		BizOutput biz = new BizOutput();
 		try {
-			String plooklevel = "10";
+			String plooklevel = userLookLevel();
 			biz = imageReviewService.getBulkOrderDownloadSize(formType, barcode, datamonth, datayear, isConfirmArchive,
 					Convert.toInteger(plooklevel), watermark, tablecontent, colwidth);
 		} catch (Exception e) {
@@ -781,5 +782,15 @@ public class ImageReviewApi {
 			logger.error(e.getMessage());
 		}
 		return biz;
+	}
+
+	/** 登录用户的查看等级，整单下载按此等级取影像；用户未设等级或未找到时为5 */
+	private String userLookLevel() {
+		BizOutput user = authClient.findByUsername(UserTools.getUser().getUsername());
+		String level = "";
+		if (user != null && user.isStatus() && user.getData() != null) {
+			level = Convert.toReadStr(((Map<String, Object>) user.getData()).get("userlevel"));
+		}
+		return "".equals(level) ? "5" : level;
 	}
 }

@@ -32,12 +32,15 @@ class ImageReviewDownloadTest extends ImageReviewTestSupport {
 				.param("watermark", watermark).param("borrowuuid", borrow));
 	}
 
-	/** a user downloads one image (with the watermark settings) and the whole bill as one ZIP; the file server gives the stored files */
+	/** a user downloads one image (with the watermark settings) and the whole bill as one ZIP without the image above
+	 *  the user's level (5); the file server gives the stored files */
 	@Test
 	void downloadImageAndWholeBill() throws Exception {
 		String bc = newBill("IRD", "0");
 		String a = upload(bc, "a.txt", "alpha");
 		upload(bc, "b.txt", "bravo!");
+		String hidden = upload(bc, "c.txt", "above the user's level");
+		postJson(V + "setRoleLevel", Map.of("imageuuid", hidden, "datamonth", MONTH, "rolelevel", 8));
 		String url = imageUrl(a, "tester", "").getString("data");
 		assertTrue(url.contains("&hasWater=1&waterMarkContent=tester&WATER_FONTSIZE=20"), url);
 		assertEquals("alpha", rest.getForObject(url, String.class));
