@@ -8,6 +8,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -321,7 +323,7 @@ public class BaseNativeSqlRepository<T, ID extends Serializable> {
 	public PageView getMapPageBySql(String sql, String countSql, Map<String, Object> param, int pageIndex, int pageSize) throws Exception {
 		int startRow = pageSize * (pageIndex - 1);
 		Integer count = getCount(countSql, param);
-		Query query = entityManager.createNativeQuery(sql.toUpperCase());
+		Query query = entityManager.createNativeQuery(toUpperCaseOutsideQuotes(sql));
 		if (param != null && !param.isEmpty()) {
 			setParamsUP(query, param);
 		}
@@ -354,7 +356,7 @@ public class BaseNativeSqlRepository<T, ID extends Serializable> {
 	public PageView getMapPageBySql1(String sql, String countSql, Map<String, Object> param, int pageIndex, int pageSize) throws Exception {
 		int startRow = pageSize * (pageIndex - 1);
 		Integer count = getCount1(countSql, param);
-		Query query = entityManager.createNativeQuery(sql.toUpperCase());
+		Query query = entityManager.createNativeQuery(toUpperCaseOutsideQuotes(sql));
 		if (param != null && !param.isEmpty()) {
 			setParamsUP1(query, param);
 		}
@@ -452,6 +454,20 @@ public class BaseNativeSqlRepository<T, ID extends Serializable> {
 			query.setParameter(i, String.valueOf(entry.getValue()));
 			i++;
 		}
+	}
+
+	/**
+	 * SQL转为大写（参数名、列别名），引号中的字符串常量和名称保持原样
+	 */
+	private static String toUpperCaseOutsideQuotes(String sql) {
+		Matcher quoted = Pattern.compile("'[^']*'|\"[^\"]*\"|`[^`]*`").matcher(sql);
+		StringBuilder result = new StringBuilder();
+		int last = 0;
+		while (quoted.find()) {
+			result.append(sql.substring(last, quoted.start()).toUpperCase()).append(quoted.group());
+			last = quoted.end();
+		}
+		return result.append(sql.substring(last).toUpperCase()).toString();
 	}
 
 	/**

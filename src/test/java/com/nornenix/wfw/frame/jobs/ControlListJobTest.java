@@ -7,6 +7,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.nornenix.wfw.frame.dao.BaseNativeSqlRepository;
+import com.nornenix.wfw.frame.viewvo.PageView;
 
 import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
@@ -18,10 +20,18 @@ import java.util.UUID;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /** LOV configs, a page of a form's list with a filter, its Excel export */
 class ControlListJobTest extends ControlJobBase {
+
+	@Autowired
+	private BaseNativeSqlRepository<?, ?> baseNativeSqlRepository;
+	@Autowired
+	private PlatformTransactionManager transactionManager;
 
 	@Test
 	void lovConfigListPageAndExcelOfTheSameRows() throws Exception {
@@ -67,6 +77,18 @@ class ControlListJobTest extends ControlJobBase {
 		assertEquals(3, list(1, 10, null, Map.of("BILLTITLE", title, "CREATEDATE", List.of(yesterday, today))).getIntValue("totalNum"));
 		assertEquals(0, list(1, 10, null, Map.of("BILLTITLE", title, "CREATEDATE", List.of("2001-01-01", yesterday))).getIntValue("totalNum"));
 		assertEquals(0, list(1, 10, null, Map.of("BILLTITLE", title, "DATAMONTH", "202402")).getIntValue("totalNum"));
+
+		// a quoted text in a page's SQL is kept as written
+		String lower = "ctlq-" + UUID.randomUUID(), where = " from BIZ_DEMO_BILL where BILLTITLE = '" + lower + "'";
+		bill(lower);
+		PageView<?> page = new TransactionTemplate(transactionManager).execute(s -> {
+			try {
+				return baseNativeSqlRepository.getMapPageBySql("select BARCODE" + where, "select count(*)" + where, null, 1, 10);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertEquals(1, page.getItems().size());
 	}
 
 	private static List<String> barcodes(JSONArray items) {
