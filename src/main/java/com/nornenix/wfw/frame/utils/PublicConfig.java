@@ -19,8 +19,8 @@ public class PublicConfig {
 		long currtime=new Date().getTime();
 		if((currtime-prevtime)>3600000L) {//1小时重新取一次公共配置
 			BizOutput list=siitTools.allConfig();
-			config.clear();
 			if(list!=null&&list.getData()!=null) {
+				config.clear();
 				List<Map<String, Object>> allconfig = (List<Map<String, Object>>)list.getData();
 		        for(Map<String, Object> item:allconfig) {
 		        	PublicConfigDTO model=new PublicConfigDTO();
