@@ -740,8 +740,8 @@ public class FrameControlLovService {
                         finalSql += tableName + nextval + ",";
                     }
                     finalSql = finalSql.substring(0, finalSql.length() - 1) + sqlEnd;
-                    finalCountSql = ("select count(0) from (" + finalSql + ")  t").replace("t.", "").replace("T.", "").replace(" t ", "").replace(" T ", " ");
-                    finalSql = finalSql.replace("t.", "").replace("T.", "").replace(" t ", "").replace(" T ", " ");
+                    finalCountSql = ("select count(0) from (" + finalSql + ")  t").replace("t.", "").replace("T.", "").replace(" t ", " ").replace(" T ", " ");
+                    finalSql = finalSql.replace("t.", "").replace("T.", "").replace(" t ", " ").replace(" T ", " ");
                 }
             }
         } else if (sql.toString().contains("@partitionValue")) {
