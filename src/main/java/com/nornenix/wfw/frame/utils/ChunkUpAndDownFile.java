@@ -45,8 +45,8 @@ public class ChunkUpAndDownFile {
 
   
 	private static final Logger log = LoggerFactory.getLogger(ChunkUpAndDownFile.class);
-	private static final String VAL_ENCODE_KEY = "com.nornenix.image.upload.secure.encode_";
-	public static final String VAL_PATH_KEY = "com.nornenix.image.showimage_";
+	private static final String VAL_ENCODE_KEY = SpringContextUtils.getApplication().getEnvironment().getProperty("siit.file.encode-key");
+	public static final String VAL_PATH_KEY = SpringContextUtils.getApplication().getEnvironment().getProperty("siit.file.path-key");
 	private static String LOCAL_CHARSET = "GBK";
 	private static String SERVER_CHARSET = "ISO-8859-1";
 	private static BitSet dontNeedEncoding = new BitSet(256);

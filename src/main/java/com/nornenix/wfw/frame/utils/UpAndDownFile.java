@@ -63,13 +63,13 @@ public class UpAndDownFile {
 	private static final Logger log=LoggerFactory.getLogger(UpAndDownFile.class);
 	
 		/**
-	 * 验证上传常量值
+	 * 验证上传常量值（配置项 siit.file.encode-key）
 	 */
-	private static final String VAL_ENCODE_KEY="com.nornenix.image.upload.secure.encode_";
+	private static final String VAL_ENCODE_KEY=SpringContextUtils.getApplication().getEnvironment().getProperty("siit.file.encode-key");
 	/**
-	 * Token密钥串，需要接收服务器保持一致
+	 * Token密钥串，需要接收服务器保持一致（配置项 siit.file.path-key）
 	 */
-	public static final String VAL_PATH_KEY="com.nornenix.image.showimage_";
+	public static final String VAL_PATH_KEY=SpringContextUtils.getApplication().getEnvironment().getProperty("siit.file.path-key");
 
 
 	/**
