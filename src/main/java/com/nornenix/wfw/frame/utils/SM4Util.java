@@ -20,10 +20,10 @@ import java.util.Base64;
 public class SM4Util {
 
     private static final Logger log = LoggerFactory.getLogger(SM4Util.class);
-    // 密钥 (16字节)
-    private final static String Key = "YOUR_SM4_KEY_16B";
-    // 初始化向量 (16字节)
-    private final static String Iv = "YOUR_SM4_IV_16BY";
+    // 密钥 (16字节)，取自环境变量 SIIT_SM4_KEY
+    private final static String Key = System.getenv("SIIT_SM4_KEY");
+    // 初始化向量 (16字节)，取自环境变量 SIIT_SM4_IV
+    private final static String Iv = System.getenv("SIIT_SM4_IV");
 
     // 添加BouncyCastle提供者
     static {
