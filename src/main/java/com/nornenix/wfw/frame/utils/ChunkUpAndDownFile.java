@@ -325,9 +325,8 @@ public class ChunkUpAndDownFile {
         }
     }
     
-    public static String getImageReviewUrlNew(String isencryp,boolean isThumbnail, String filename) {
+    public static String getImageReviewUrlNew(String path, String isencryp,boolean isThumbnail, String filename) {
 		String currTime = Convert.formatDate(new Date(), "yyyyMMddHHmmss");
-		String path = "/media/siit/data/serverfile/root/20240604/2222/2024/06/04/04/d2629b002d5e4a58bd607aeb56aa80d5/111.dmp";
 		String vals = Encryptions.getMD5str(path + currTime + Convert.toReadStr("local") + "DA" + VAL_PATH_KEY);
 		path = EncrypAES.Encrytor16(path);
 		try {
@@ -355,7 +354,7 @@ public class ChunkUpAndDownFile {
             String uploadURL = "http://files.example:9080/filecenter/uploadFile";
             int chunkSize = 10 * 1024 * 1024; // 10 MB
             // Example usage
-            String fileURL = getImageReviewUrlNew("0", false, "111.dmp");
+            String fileURL = getImageReviewUrlNew("/media/siit/data/serverfile/root/20240604/2222/2024/06/04/04/d2629b002d5e4a58bd607aeb56aa80d5/111.dmp", "0", false, "111.dmp");
             String savePath = "C:\\upload_chunks\\222.dmp";
 
             downloadFile(fileURL, savePath, chunkSize);
