@@ -456,11 +456,13 @@ public class BaseNativeSqlRepository<T, ID extends Serializable> {
 		}
 	}
 
+	private static final Pattern QUOTED = Pattern.compile("'[^']*'|\"[^\"]*\"|`[^`]*`");
+
 	/**
 	 * SQL转为大写（参数名、列别名），引号中的字符串常量和名称保持原样
 	 */
 	private static String toUpperCaseOutsideQuotes(String sql) {
-		Matcher quoted = Pattern.compile("'[^']*'|\"[^\"]*\"|`[^`]*`").matcher(sql);
+		Matcher quoted = QUOTED.matcher(sql);
 		StringBuilder result = new StringBuilder();
 		int last = 0;
 		while (quoted.find()) {
