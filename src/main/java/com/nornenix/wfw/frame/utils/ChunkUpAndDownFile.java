@@ -46,7 +46,7 @@ public class ChunkUpAndDownFile {
   
 	private static final Logger log = LoggerFactory.getLogger(ChunkUpAndDownFile.class);
 	private static final String VAL_ENCODE_KEY = SpringContextUtils.getApplication().getEnvironment().getProperty("siit.file.encode-key");
-	public static final String VAL_PATH_KEY = SpringContextUtils.getApplication().getEnvironment().getProperty("siit.file.path-key");
+	public static final String VAL_PATH_KEY = UpAndDownFile.VAL_PATH_KEY;
 	private static String LOCAL_CHARSET = "GBK";
 	private static String SERVER_CHARSET = "ISO-8859-1";
 	private static BitSet dontNeedEncoding = new BitSet(256);
